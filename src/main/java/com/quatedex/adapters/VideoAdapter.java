@@ -83,8 +83,8 @@ public class VideoAdapter extends BaseAdapter {
         String durationTime = String.format("%02d:%02d:%02d", hour, minute, second);
 
         viewHolder.tvFileName.setText(item.getFileName());
-        viewHolder.tvFileInfo.setText(durationTime);
-        viewHolder.tvFileTime.setText(item.getFileSize());
+        viewHolder.tvFileTime.setText(durationTime);
+        viewHolder.tvFileInfo.setText(item.getFileSize());
 
         // The thumbnail is looked up by file id under the shared cache folder.
         File file = new File(FileUtils.folderSystem + "/Ciu/.data/Cache/" + item.getFileId() + ".jpg");

@@ -419,8 +419,9 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 		bitmapResize = BitmapFactory.decodeFile(photoPath);
 		
 		// The ratios are compared as exact doubles. A photo is added unchanged, by its own path,
-		// only when its ratio equals the active camera's picture ratio.
-		double ratioWidthHeight = (double)bitmapResize.getWidth() / (double)bitmapResize.getHeight();
+		// only when its ratio equals the active camera's picture ratio. Picture sizes are landscape
+		// and frames portrait, so the photo's height is set over its width.
+		double ratioWidthHeight = (double)bitmapResize.getHeight() / (double)bitmapResize.getWidth();
 		double ratioWidthHeightCamera;
 		
 		if (CameraSettings.isUseBackCamera(activity)) {
@@ -450,7 +451,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final String photoPath = PhotoController.savePhoto("GIFCamera/Frames", bitmapToSave);
+					final String photoPath = PhotoController.savePhoto(FileHelper.getGIFRootDirectory(activity) + "/Frames", bitmapToSave);
 					
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -689,7 +690,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 					@Override
 					public void onSuccessful(String filePath) {
 						if (DialogController.enableShowDialogFragment(getSupportFragmentManager(), DialogPhotoBrowser.class.getSimpleName())) {
-							new DialogPhotoBrowser(new File(filePath)).show(getSupportFragmentManager(), DialogMakeGIF.class.getSimpleName());
+							new DialogPhotoBrowser(new File(filePath)).show(getSupportFragmentManager(), DialogPhotoBrowser.class.getSimpleName());
 						}
 					}
 				}).show(getSupportFragmentManager(), DialogMakeGIF.class.getSimpleName());
@@ -733,7 +734,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 			return true;
 		}
 		
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	private final class ShutterCallback implements Camera.ShutterCallback {

@@ -32,7 +32,7 @@ public class NotificationController {
 		
 		if(DataController.getData(c, settingSound, 1)==1) { mBuilder.setSound(Uri.parse("android.resource://" + AppUtils.getAppPackage(c)+ "/" + R.raw.notification_tone)); }
         if(DataController.getData(c, settingVibrate, 1)==1) { mBuilder.setVibrate(new long[]{ 100, 200, 100, 300 }); }
-        if(DataController.getData(c, settingLight, 1)==1) { mBuilder.setLights(10, 234, 2345); }
+        if(DataController.getData(c, settingLight, 1)==1) { mBuilder.setLights(0xFFFFFFFF, 234, 2345); }
 		
 		Intent intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);

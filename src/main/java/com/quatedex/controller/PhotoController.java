@@ -125,11 +125,14 @@ public class PhotoController {
 	 * @return Copied file path
 	 */
 	public static String copyPhoto(Activity mActivity, String saveToFolderName, String originFilePath) {
+		String newPhotoPath = null;
+		Bitmap photoBitmap = BitmapFactory.decodeFile(originFilePath);
+		if (!FileUtils.isSDCardOK(saveToFolderName) || photoBitmap == null) { return null; }
 		File fileNew = new File(FileUtils.folderSystem + "/" + saveToFolderName + "/Photo_" + System.currentTimeMillis() + ".jpg");
 		FileOutputStream fos;
-		try { fos = new FileOutputStream(fileNew); BitmapFactory.decodeFile(originFilePath).compress(CompressFormat.JPEG, 100, fos); fos.close();
+		try { fos = new FileOutputStream(fileNew); photoBitmap.compress(CompressFormat.JPEG, 100, fos); fos.close(); newPhotoPath = fileNew.toString();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) { e.printStackTrace(); }
-		return fileNew.toString();
+		return newPhotoPath;
 	}
 }

@@ -21,7 +21,7 @@ public class PhotoDownloaderController
      * Substituted for any URL that TextUtils.isStringNull flags, so each String overload passes
      * this value to Picasso instead of the caller's.
      */
-    private static String defaultPhotoCorrupt = "";
+    private static String defaultPhotoCorrupt = null;
     // load photo
     public static void loadPhoto( final Context context, String photoUrl, final ImageView iv, boolean enablePlaceHolder )
     {

@@ -203,9 +203,7 @@ public class DialogCameraSettings extends DialogFragment {
 			listData.add(new ValueInfo(activity.getString(R.string.whiteBalanceIncandescent), "incandescent"));
 			listData.add(new ValueInfo(activity.getString(R.string.whiteBalanceShade), "shade"));
 			listData.add(new ValueInfo(activity.getString(R.string.whiteBalanceTwilight), "twilight"));
-			// This uses the fluorescent label, so a camera supporting both shows two entries with
-			// the same name.
-			listData.add(new ValueInfo(activity.getString(R.string.whiteBalanceFluorescent), "warm-fluorescent"));
+			listData.add(new ValueInfo(activity.getString(R.string.whiteBalanceWarmFluorescent), "warm-fluorescent"));
 
 			for (final ValueInfo item : listData) {
 				if (supportedList.contains(item.value)) {
@@ -242,8 +240,8 @@ public class DialogCameraSettings extends DialogFragment {
 	}
 
 	/**
-	 * Maps the stored value to its label. "warm-fluorescent" shows the fluorescent label, and any
-	 * value not listed, including "auto", shows the auto label.
+	 * Maps the stored value to its label. Any value not listed, including "auto", shows the auto
+	 * label.
 	 */
 	private String getCurrentWhiteBalanceString(Context context) {
 		return CameraSettings.getWhiteBalance(activity).equals("cloudy-daylight") ? activity.getString(R.string.whiteBalanceCloudyDaylight)
@@ -253,7 +251,7 @@ public class DialogCameraSettings extends DialogFragment {
 										: CameraSettings.getWhiteBalance(activity).equals("shade") ? activity.getString(R.string.whiteBalanceShade)
 												: CameraSettings.getWhiteBalance(activity).equals("twilight") ? activity
 														.getString(R.string.whiteBalanceTwilight) : CameraSettings.getWhiteBalance(activity).equals(
-														"warm-fluorescent") ? activity.getString(R.string.whiteBalanceFluorescent) : activity
+														"warm-fluorescent") ? activity.getString(R.string.whiteBalanceWarmFluorescent) : activity
 														.getString(R.string.whiteBalanceAuto);
 	}
 

@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -20,7 +21,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.quatedex.camera.CameraNormal;
 import com.quatedex.camera.R;
 import com.quatedex.camera.adapters.rows.CameraSize;
 import com.quatedex.camera.dialogs.DialogError;
@@ -182,9 +182,9 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
                     return;
                 }
             }
-            if (DialogController.enableShowDialogFragment(CameraNormal.fragmentManager, DialogError.class.getSimpleName())) {
+            if (DialogController.enableShowDialogFragment(((FragmentActivity) activity).getSupportFragmentManager(), DialogError.class.getSimpleName())) {
                 new DialogError(activity.getString(R.string.cameraErrorInfo) + " (" + e.getMessage() + ")")
-                        .show(CameraNormal.fragmentManager, DialogError.class.getSimpleName());
+                        .show(((FragmentActivity) activity).getSupportFragmentManager(), DialogError.class.getSimpleName());
             }
         }
 
@@ -452,6 +452,11 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
     }
 
     public List<String> getSupportedFlashModes() {
+        // A camera that failed to open has no parameters: no flash, so the screen can still show
+        // the error dialog.
+        if (parameters == null) {
+            return null;
+        }
         List<String> modes = parameters.getSupportedFlashModes();
         return modes;
     }

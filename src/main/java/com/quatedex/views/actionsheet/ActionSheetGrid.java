@@ -155,6 +155,11 @@ public class ActionSheetGrid {
         ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.action_sheet_child_image, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv);
         PhotoDownloaderController.loadPhotoCenterCrop(activity, icon, iv, true);
+        if (!TextUtils.isStringNull(title)) {
+            TextView tv = (TextView) view.findViewById(R.id.tv);
+            tv.setVisibility(View.VISIBLE);
+            tv.setText(title);
+        }
         if (isEnable) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

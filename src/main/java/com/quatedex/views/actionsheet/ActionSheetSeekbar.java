@@ -96,7 +96,7 @@ public class ActionSheetSeekbar {
 				PorterDuff.Mode.SRC_IN);
 		// THUMB COLOR ONLY 4.1+
 		if(AndroidUtils.getOSVersion() >= 16) {
-			sb.getThumb().setColorFilter(0xFFFFFF,
+			sb.getThumb().setColorFilter(0xFFFFFFFF,
 					PorterDuff.Mode.MULTIPLY);
 		}
 		// Max is set before progress so a default above 100 is not clamped to the previous max.

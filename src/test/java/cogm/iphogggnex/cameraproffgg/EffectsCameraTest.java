@@ -1,0 +1,254 @@
+package cogm.iphogggnex.cameraproffgg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quatedex.camera.CameraTestDevice;
+import com.quatedex.camera.dialogs.DialogCameraSettings;
+import com.quatedex.camera.dialogs.DialogEffectPicker;
+import com.quatedex.camera.settings.CameraSettings;
+import com.quatedex.camera.settings.EffectsSettings;
+import com.quatedex.camera.utils.EffectsUtils;
+import com.quatedex.controller.DataController;
+import com.quatedex.dialogs.DialogPhotoVideo;
+import com.quatedex.utils.FileUtils;
+import com.quatedex.views.VerticalSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import cogm.iphogggnex.cameraproffgg.views.CameraRecordGLSurfaceView;
+
+/** The effects camera (cells 1 and 3) and its effect picker, as a new user meets them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraTestDevice.class)
+public class EffectsCameraTest {
+
+    private static final int XRAY = 10;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        CameraTestDevice.install(2);
+    }
+
+    /** Runs the UI thread until the workers (thumbnails, capture, saving) have reported back. */
+    static void settle(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CameraEffectsActivity start(boolean video) {
+        Intent intent = new Intent(app, CameraEffectsActivity.class).putExtra("isRecordVideo", video);
+        CameraEffectsActivity activity = Robolectric.buildActivity(CameraEffectsActivity.class, intent).setup().get();
+        settle(1500);
+        return activity;
+    }
+
+    private static CameraRecordGLSurfaceView camera(Activity activity) {
+        return (CameraRecordGLSurfaceView) activity.findViewById(R.id.cameraRecordGLSurfaceView);
+    }
+
+    private static void drag(View view, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getWidth() / 2f, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void photoStripSeekBarAndShutterSaveFilteredPicture() {
+        EffectsSettings.saveCurrentPostion(app, XRAY);
+        CameraEffectsActivity activity = start(false);
+        String[] effects = EffectsUtils.getEffectsChild(XRAY);
+
+        // The strip: Effect 1..N, thumbnails rendered from effect_magic_skin and cached.
+        LinearLayout strip = (LinearLayout) activity.findViewById(R.id.llEffects);
+        assertEquals(effects.length, strip.getChildCount());
+        for (int i = 0; i < effects.length; i++) {
+            assertEquals("Effect " + (i + 1), ((TextView) strip.getChildAt(i).findViewById(R.id.tv)).getText().toString());
+            File thumbnail = new File(FileUtils.folderSystem + "/Camera365/.thumbnails/effect_" + XRAY + "_" + i + ".jpg");
+            assertTrue(thumbnail.getPath(), thumbnail.exists());
+            Bitmap bitmap = BitmapFactory.decodeFile(thumbnail.getPath());
+            int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            // effect_magic_skin's skin-coloured disc comes out dark in every x-ray effect.
+            assertTrue(Integer.toHexString(centre), Color.red(centre) < 128);
+        }
+
+        // A tap filters with the stored intensity (90 at first) and shows the bar; the same
+        // effect again hides it, then shows it.
+        VerticalSeekBar bar = (VerticalSeekBar) activity.findViewById(R.id.verticalSeekBar);
+        strip.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(90, (int) ReflectionHelpers.getField(bar, "value"));
+        assertEquals(effects[1], ReflectionHelpers.getField(camera(activity), "config"));
+        strip.getChildAt(1).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        strip.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // Dragging the bar to a quarter of its height stores 75 for this effect only.
+        drag(bar, bar.getHeight() / 4f);
+        assertEquals(75, DataController.getData(app, effects[1], 90));
+        assertEquals(0.75f, (float) ReflectionHelpers.getField(camera(activity), "intensity"), 0.001f);
+        assertEquals(90, DataController.getData(app, effects[0], 90));
+
+        // The shutter focuses, then saves the filtered picture under Camera365 and shows it.
+        activity.findViewById(R.id.rlButtonCamera).performClick();
+        Camera device = camera(activity).getCamera();
+        ((ShadowCamera) shadowOf(device)).invokeAutoFocusCallback(true, device);
+        settle(1500);
+        File[] saved = new File(FileUtils.folderSystem + "/Camera365").listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals("turned upright", 80, picture.getWidth());
+        int pixel = picture.getPixel(40, 30);
+        // The camera's plain red, x-rayed: grey-blue and far from red.
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 200 && Color.green(pixel) > 60);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPicThumb).getVisibility());
+    }
+
+    @Test
+    public void failedCaptureToastsAndSavesNothing() {
+        CameraTestDevice.jpeg = new byte[0];
+        CameraSettings.setAutoFocus(app, false);
+        CameraEffectsActivity activity = start(false);
+        activity.findViewById(R.id.rlButtonCamera).performClick();
+        settle(500);
+        assertNotNull(ShadowToast.getLatestToast());
+        String[] saved = new File(FileUtils.folderSystem + "/Camera365").list((dir, name) -> name.endsWith(".jpg"));
+        assertTrue(saved == null || saved.length == 0);
+    }
+
+    @Test
+    public void pickerShowsTwelveGroupsMarksCurrentAndTapSavesAndCloses() {
+        EffectsSettings.saveCurrentPostion(app, 2);
+        CameraEffectsActivity activity = start(false);
+        activity.findViewById(R.id.ivEffects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment picker = activity.getSupportFragmentManager().findFragmentByTag(DialogEffectPicker.class.getSimpleName());
+        GridView grid = (GridView) ((DialogEffectPicker) picker).getDialog().findViewById(com.quatedex.camera.R.id.gv);
+        assertEquals(12, grid.getAdapter().getCount());
+        assertEquals(3, grid.getNumColumns());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(i == 2, grid.getChildAt(i).findViewById(R.id.vSelected).getVisibility() == View.VISIBLE);
+        }
+        assertEquals("Blur", ((TextView) grid.getChildAt(2).findViewById(R.id.tv)).getText().toString());
+
+        grid.performItemClick(grid.getChildAt(7), 7, 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(DialogEffectPicker.class.getSimpleName()));
+        assertEquals(7, EffectsSettings.getCurrentPosition(app));
+        LinearLayout strip = (LinearLayout) activity.findViewById(R.id.llEffects);
+        assertEquals(EffectsUtils.getEffectsChild(7).length, strip.getChildCount());
+        assertEquals(EffectsUtils.getEffectsChild(7)[0], ReflectionHelpers.getField(camera(activity), "config"));
+    }
+
+    @Test
+    public void controlsBehaveAsInTheNormalCamera() {
+        CameraEffectsActivity activity = start(false);
+        // Flash cycles auto -> off; focus toggles off.
+        activity.findViewById(R.id.ivFlashMode).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, CameraSettings.getFlashMode(app));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(activity).getCamera().getParameters().getFlashMode());
+        activity.findViewById(R.id.ivAutoFocus).performClick();
+        assertFalse(CameraSettings.isAutoFocus(app));
+        assertEquals(Camera.Parameters.FOCUS_MODE_INFINITY, camera(activity).getCamera().getParameters().getFocusMode());
+
+        // Aspect ratio: the stored square size first, then 4x3 applied live.
+        assertEquals(1024, camera(activity).getCamera().getParameters().getPictureSize().width);
+        activity.findViewById(R.id.ivAspectRatio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraTestDevice.press("4x3 (1600x1200)");
+        Camera.Parameters parameters = camera(activity).getCamera().getParameters();
+        assertEquals(1600, parameters.getPictureSize().width);
+        assertEquals(640, parameters.getPreviewSize().width);
+        assertEquals(1600, CameraSettings.getPictureSizeWidthCameraBack(app));
+
+        // Settings and library.
+        activity.findViewById(R.id.ivCameraSettings).performClick();
+        activity.findViewById(R.id.ivLibrary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogCameraSettings.class.getSimpleName()));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogPhotoVideo.class.getSimpleName()));
+
+        // Switch: the screen is rebuilt on the front camera, whose old view let the back one go.
+        Camera back = camera(activity).getCamera();
+        activity.findViewById(R.id.ivSwitchCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CameraSettings.getCameraID(app));
+        assertTrue(((ShadowCamera) shadowOf(back)).isReleased());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertNotNull(camera(activity).getCamera());
+    }
+
+    @Test
+    public void videoShutterRecordsThenStopsAndScansTheMp4() {
+        CameraEffectsActivity activity = start(true);
+        View switchCamera = activity.findViewById(R.id.ivSwitchCamera);
+        View aspectRatio = activity.findViewById(R.id.ivAspectRatio);
+        View chronometer = activity.findViewById(R.id.chronometer);
+        Set<String> before = new HashSet<>(ShadowMediaScannerConnection.getSavedPaths());
+
+        activity.findViewById(R.id.rlButtonCamera).performClick();
+        assertTrue(camera(activity).isRecording());
+        assertEquals(View.VISIBLE, chronometer.getVisibility());
+        assertFalse(switchCamera.isEnabled());
+        assertFalse(aspectRatio.isEnabled());
+        assertEquals(Color.argb(77, 255, 0, 0), (int) ReflectionHelpers.getField(camera(activity), "clearColor"));
+
+        activity.findViewById(R.id.rlButtonCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera(activity).isRecording());
+        assertEquals(View.GONE, chronometer.getVisibility());
+        assertTrue(switchCamera.isEnabled());
+        assertTrue(aspectRatio.isEnabled());
+        Set<String> scanned = new HashSet<>(ShadowMediaScannerConnection.getSavedPaths());
+        scanned.removeAll(before);
+        assertEquals(1, scanned.size());
+        String path = scanned.iterator().next();
+        assertTrue(path, path.contains("/Camera365/") && path.endsWith(".mp4"));
+    }
+}
