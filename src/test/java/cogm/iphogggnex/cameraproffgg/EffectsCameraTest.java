@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import cogm.iphogggnex.cameraproffgg.views.CameraRecordGLSurfaceView;
 
@@ -68,20 +69,28 @@ public class EffectsCameraTest {
         CameraTestDevice.install(2);
     }
 
-    /** Runs the UI thread until the workers (thumbnails, capture, saving) have reported back. */
-    static void settle(int millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
+    /** Runs the UI thread until the workers (thumbnails, capture, saving) have done what. */
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
             SystemClock.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static File[] pictures() {
+        File[] saved = new File(FileUtils.folderSystem + "/Camera365").listFiles((dir, name) -> name.endsWith(".jpg"));
+        return saved == null ? new File[0] : saved;
     }
 
     private CameraEffectsActivity start(boolean video) {
         Intent intent = new Intent(app, CameraEffectsActivity.class).putExtra("isRecordVideo", video);
         CameraEffectsActivity activity = Robolectric.buildActivity(CameraEffectsActivity.class, intent).setup().get();
-        settle(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -100,6 +109,8 @@ public class EffectsCameraTest {
     @Test
     public void photoStripSeekBarAndShutterSaveFilteredPicture() {
         EffectsSettings.saveCurrentPostion(app, XRAY);
+        // The camera's JPEG is landscape, as the sensor sees it.
+        CameraTestDevice.jpeg = CameraTestDevice.jpeg(80, 60, Color.RED);
         CameraEffectsActivity activity = start(false);
         String[] effects = EffectsUtils.getEffectsChild(XRAY);
 
@@ -108,8 +119,8 @@ public class EffectsCameraTest {
         assertEquals(effects.length, strip.getChildCount());
         for (int i = 0; i < effects.length; i++) {
             assertEquals("Effect " + (i + 1), ((TextView) strip.getChildAt(i).findViewById(R.id.tv)).getText().toString());
-            File thumbnail = new File(FileUtils.folderSystem + "/Camera365/.thumbnails/effect_" + XRAY + "_" + i + ".jpg");
-            assertTrue(thumbnail.getPath(), thumbnail.exists());
+            final File thumbnail = new File(FileUtils.folderSystem + "/Camera365/.thumbnails/effect_" + XRAY + "_" + i + ".jpg");
+            waitFor(thumbnail.getPath(), () -> thumbnail.exists());
             Bitmap bitmap = BitmapFactory.decodeFile(thumbnail.getPath());
             int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
             // effect_magic_skin's skin-coloured disc comes out dark in every x-ray effect.
@@ -138,16 +149,15 @@ public class EffectsCameraTest {
         activity.findViewById(R.id.rlButtonCamera).performClick();
         Camera device = camera(activity).getCamera();
         ((ShadowCamera) shadowOf(device)).invokeAutoFocusCallback(true, device);
-        settle(1500);
-        File[] saved = new File(FileUtils.folderSystem + "/Camera365").listFiles((dir, name) -> name.endsWith(".jpg"));
+        waitFor("thumbnail shown", () -> activity.findViewById(R.id.ivPicThumb).getVisibility() == View.VISIBLE);
+        File[] saved = pictures();
         assertEquals(1, saved.length);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
-        assertEquals("turned upright", 80, picture.getWidth());
-        int pixel = picture.getPixel(40, 30);
-        // The camera's plain red, x-rayed: grey-blue and far from red.
-        assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 200 && Color.green(pixel) > 60);
+        assertEquals("turned upright", 60, picture.getWidth());
+        int pixel = picture.getPixel(30, 40);
+        // The camera's plain red (no green), x-rayed at 75: light grey.
+        assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 150);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPicThumb).getVisibility());
     }
 
     @Test
@@ -156,10 +166,8 @@ public class EffectsCameraTest {
         CameraSettings.setAutoFocus(app, false);
         CameraEffectsActivity activity = start(false);
         activity.findViewById(R.id.rlButtonCamera).performClick();
-        settle(500);
-        assertNotNull(ShadowToast.getLatestToast());
-        String[] saved = new File(FileUtils.folderSystem + "/Camera365").list((dir, name) -> name.endsWith(".jpg"));
-        assertTrue(saved == null || saved.length == 0);
+        waitFor("error toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(0, pictures().length);
     }
 
     @Test

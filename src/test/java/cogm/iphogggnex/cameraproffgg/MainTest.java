@@ -3,12 +3,14 @@ package cogm.iphogggnex.cameraproffgg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -76,6 +78,16 @@ public class MainTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
     }
 
+    /** Runs the looper for a second, drawing frames as a screen does: the drawer slides in draw(). */
+    private void runFrames() {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
+    }
+
     /** Picks the first effect in the open effect picker, as a tap on its grid does. */
     private void pickFirstEffect() {
         Dialog picker = fragment(DialogEffectPicker.class).getDialog();
@@ -124,7 +136,7 @@ public class MainTest {
     @Test
     public void menuButtonOpensDrawerWithTenRowsTwoHeaders() {
         activity.findViewById(R.id.ivLeft).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runFrames();
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.LEFT));
         ListAdapter rows = ((ListView) activity.findViewById(R.id.lvLeft)).getAdapter();
         assertEquals(10, rows.getCount());
@@ -158,7 +170,7 @@ public class MainTest {
             Intent camera = shadowOf(activity).getNextStartedActivity();
             assertEquals(CameraEffectsActivity.class.getName(), camera.getComponent().getClassName());
             assertEquals(video[i], camera.getBooleanExtra("isRecordVideo", !video[i]));
-            assertEquals(null, fragment(DialogEffectPicker.class));
+            assertNull(fragment(DialogEffectPicker.class));
         }
     }
 
@@ -190,7 +202,7 @@ public class MainTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(activity.getString(R.string.needPermissionToUse),
                 ((TextView) toast.getView().findViewById(R.id.tvToast)).getText().toString());
-        assertEquals(null, fragment(DialogPhotoVideo.class));
+        assertNull(fragment(DialogPhotoVideo.class));
 
         tapCell(5);
         answerPermission(true);
@@ -200,11 +212,12 @@ public class MainTest {
     @Test
     public void backClosesDrawerFirstThenLeavesThroughExitDialog() {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(Gravity.LEFT);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.ivLeft).performClick();
+        runFrames();
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         pressBack();
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
-        assertFalse(activity.isFinishing());
+        assertNull("no exit dialog yet", ShadowDialog.getLatestDialog());
 
         pressBack();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -217,6 +230,6 @@ public class MainTest {
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runFrames();
     }
 }

@@ -248,6 +248,8 @@ public class CameraNormalTest {
         activity.findViewById(R.id.ivLibrary).performClick();
         idle();
         final StaggeredGridView grid = (StaggeredGridView) dialog(activity, DialogPhotoVideo.class).getDialog().findViewById(R.id.gv);
+        for (int i = 0; i < 200; i++) { Thread.sleep(25); idle(); }
+        System.out.println("DBG adapter=" + grid.getAdapter() + " cache=" + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory(), "Ciu/.data/Cache").list()) + " cam=" + java.util.Arrays.toString(new File(Environment.getExternalStorageDirectory(), "Camera365").list()));
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         activity.findViewById(R.id.ivClose).performClick();
         assertTrue(activity.isFinishing());

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -66,11 +67,14 @@ final class MediaFiles {
         return file;
     }
 
-    /** Runs the main looper until the condition holds; background threads get up to 10 s. */
+    /**
+     * Runs the main looper until the condition holds; background threads get up to 10 s. The clock
+     * moves on too, for the delayed messages of Picasso's dispatcher.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

@@ -477,8 +477,8 @@ public class CameraGLSurfaceView extends View {
 
     /**
      * Focuses first when autofocus is on, then takes the picture. The callback gets the camera's
-     * JPEG upright, filtered with the current config and intensity, as a new bitmap (on a worker
-     * thread), or null when it can't be made.
+     * JPEG upright, filtered with the current config and intensity, as a new bitmap, or null when
+     * it can't be made; it is made on a worker thread and handed over on the UI thread.
      */
     public void startCapture() {
         if (capturing || focusing || !previewing) {
@@ -552,8 +552,14 @@ public class CameraGLSurfaceView extends View {
                         e.printStackTrace();
                         result = null;
                     }
+                    final Bitmap filtered = result;
                     if (callback != null) {
-                        callback.takePictureSuccessful(result);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.takePictureSuccessful(filtered);
+                            }
+                        });
                     }
                 }
             }).start();

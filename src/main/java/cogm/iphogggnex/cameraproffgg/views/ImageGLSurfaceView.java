@@ -76,7 +76,6 @@ public class ImageGLSurfaceView extends View {
 
     private void postSurfaceCreated() {
         final OnSurfaceCreatedCallback callback = surfaceCreatedCallback;
-System.out.println("DBG post " + callback);
         if (callback != null) {
             handler.post(new Runnable() {
                 @Override
@@ -128,7 +127,6 @@ System.out.println("DBG post " + callback);
         new Thread(new Runnable() {
             @Override
             public void run() {
-System.out.println("DBG get " + source);
                 callback.get(source == null ? null : SoftwareFilter.apply(source, currentConfig, currentIntensity));
             }
         }).start();

@@ -27,17 +27,14 @@ final class SoftwareFilter {
      * Returns a new bitmap of the same size; source is only read.
      */
     static Bitmap apply(Bitmap source, String config, float intensity) {
-System.out.println("DBG apply " + Thread.currentThread());
         int w = source.getWidth();
         int h = source.getHeight();
         int[] original = new int[w * h];
         source.getPixels(original, 0, w, 0, 0, w, h);
-System.out.println("DBG pixels " + w);
         int[] result = filter(original, w, h, config);
         if (result != original) {
             blend(original, result, Math.max(0f, Math.min(1f, intensity)));
         }
-System.out.println("DBG filtered " + w);
         return Bitmap.createBitmap(result, w, h, Bitmap.Config.ARGB_8888);
     }
 
