@@ -78,7 +78,6 @@ final class MediaFiles {
             if (condition.call()) {
                 return;
             }
-            if (System.currentTimeMillis() >= end) { System.err.println("DEBUG timeout"); }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }

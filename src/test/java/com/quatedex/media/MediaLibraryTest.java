@@ -70,8 +70,6 @@ public class MediaLibraryTest {
         }).show(activity.getSupportFragmentManager(), DialogPhotoVideo.class.getSimpleName());
         shadowOf(Looper.getMainLooper()).idle();
         final StaggeredGridView gv = (StaggeredGridView) dialogOf(DialogPhotoVideo.class).findViewById(R.id.gv);
-        waitFor(() -> { System.err.println("DEBUG count " + (gv.getAdapter()==null?-1:gv.getAdapter().getCount())); return true; });
-        try { waitFor(() -> gv.getAdapter().getCount() == expected); } catch (Throwable t) { for (int i = 0; i < gv.getAdapter().getCount(); i++) System.err.println("DEBUG row " + ((com.quatedex.adapters.rows.RowPhotoVideo) gv.getAdapter().getItem(i)).getPath()); for (Object o : org.robolectric.shadows.ShadowLog.getLogs()) System.err.println("DEBUG " + o.toString().replace('\n',' ')); }
         waitFor(() -> gv.getAdapter() == null ? expected == 0 : gv.getAdapter().getCount() == expected);
         return gv;
     }
