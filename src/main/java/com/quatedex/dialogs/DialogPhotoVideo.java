@@ -391,7 +391,7 @@ public class DialogPhotoVideo extends DialogFragment
 					);
 					
 					actionSheet.show();
-					return false;
+					return true;
 				}
 				
 				

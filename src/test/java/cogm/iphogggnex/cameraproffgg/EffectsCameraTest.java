@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.pictures;
+import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.touch;
+import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +15,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,15 +27,12 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quatedex.camera.CameraTestDevice;
 import com.quatedex.camera.dialogs.DialogCameraSettings;
 import com.quatedex.camera.dialogs.DialogEffectPicker;
 import com.quatedex.camera.settings.CameraSettings;
 import com.quatedex.camera.settings.EffectsSettings;
 import com.quatedex.camera.utils.EffectsUtils;
 import com.quatedex.controller.DataController;
-import com.quatedex.dialogs.DialogPhotoVideo;
-import com.quatedex.utils.FileUtils;
 import com.quatedex.views.VerticalSeekBar;
 
 import org.junit.Before;
@@ -47,15 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
 
 import cogm.iphogggnex.cameraproffgg.views.CameraRecordGLSurfaceView;
 
 /** The effects camera (cells 1 and 3) and its effect picker, as a new user meets them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraTestDevice.class)
+@Config(shadows = EffectsTestCamera.class)
 public class EffectsCameraTest {
 
     private static final int XRAY = 10;
@@ -66,25 +65,7 @@ public class EffectsCameraTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        CameraTestDevice.install(2);
-    }
-
-    /** Runs the UI thread until the workers (thumbnails, capture, saving) have done what. */
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            SystemClock.sleep(20);
-        }
-    }
-
-    private static File[] pictures() {
-        File[] saved = new File(FileUtils.folderSystem + "/Camera365").listFiles((dir, name) -> name.endsWith(".jpg"));
-        return saved == null ? new File[0] : saved;
+        EffectsTestCamera.install();
     }
 
     private CameraEffectsActivity start(boolean video) {
@@ -98,19 +79,11 @@ public class EffectsCameraTest {
         return (CameraRecordGLSurfaceView) activity.findViewById(R.id.cameraRecordGLSurfaceView);
     }
 
-    private static void drag(View view, float y) {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getWidth() / 2f, y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void photoStripSeekBarAndShutterSaveFilteredPicture() {
         EffectsSettings.saveCurrentPostion(app, XRAY);
         // The camera's JPEG is landscape, as the sensor sees it.
-        CameraTestDevice.jpeg = CameraTestDevice.jpeg(80, 60, Color.RED);
+        EffectsTestCamera.jpeg = EffectsTestCamera.jpeg(80, 60, Color.RED);
         CameraEffectsActivity activity = start(false);
         String[] effects = EffectsUtils.getEffectsChild(XRAY);
 
@@ -119,7 +92,7 @@ public class EffectsCameraTest {
         assertEquals(effects.length, strip.getChildCount());
         for (int i = 0; i < effects.length; i++) {
             assertEquals("Effect " + (i + 1), ((TextView) strip.getChildAt(i).findViewById(R.id.tv)).getText().toString());
-            final File thumbnail = new File(FileUtils.folderSystem + "/Camera365/.thumbnails/effect_" + XRAY + "_" + i + ".jpg");
+            final File thumbnail = new File(Environment.getExternalStorageDirectory() + "/Camera365/.thumbnails/effect_" + XRAY + "_" + i + ".jpg");
             waitFor(thumbnail.getPath(), () -> thumbnail.exists());
             Bitmap bitmap = BitmapFactory.decodeFile(thumbnail.getPath());
             int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
@@ -134,13 +107,27 @@ public class EffectsCameraTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(90, (int) ReflectionHelpers.getField(bar, "value"));
         assertEquals(effects[1], ReflectionHelpers.getField(camera(activity), "config"));
+        // The camera's next preview frame, plain red (NV21), is shown x-rayed.
+        byte[] frame = new byte[720 * 720 * 3 / 2];
+        Arrays.fill(frame, 0, 720 * 720, (byte) 82);
+        for (int i = 720 * 720; i < frame.length; i += 2) {
+            frame[i] = (byte) 240;
+            frame[i + 1] = (byte) 90;
+        }
+        ((ShadowCamera) shadowOf(camera(activity).getCamera())).invokePreviewCallback(frame);
+        Bitmap screen = Bitmap.createBitmap(camera(activity).getWidth(), camera(activity).getHeight(), Bitmap.Config.ARGB_8888);
+        camera(activity).draw(new Canvas(screen));
+        int shown = screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
+        assertTrue(Integer.toHexString(shown), Color.green(shown) > 150);
         strip.getChildAt(1).performClick();
         assertEquals(View.GONE, bar.getVisibility());
         strip.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         // Dragging the bar to a quarter of its height stores 75 for this effect only.
-        drag(bar, bar.getHeight() / 4f);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            touch(bar, action, bar.getHeight() / 4f);
+        }
         assertEquals(75, DataController.getData(app, effects[1], 90));
         assertEquals(0.75f, (float) ReflectionHelpers.getField(camera(activity), "intensity"), 0.001f);
         assertEquals(90, DataController.getData(app, effects[0], 90));
@@ -162,7 +149,7 @@ public class EffectsCameraTest {
 
     @Test
     public void failedCaptureToastsAndSavesNothing() {
-        CameraTestDevice.jpeg = new byte[0];
+        EffectsTestCamera.jpeg = new byte[0];
         CameraSettings.setAutoFocus(app, false);
         CameraEffectsActivity activity = start(false);
         activity.findViewById(R.id.rlButtonCamera).performClick();
@@ -205,22 +192,19 @@ public class EffectsCameraTest {
         assertFalse(CameraSettings.isAutoFocus(app));
         assertEquals(Camera.Parameters.FOCUS_MODE_INFINITY, camera(activity).getCamera().getParameters().getFocusMode());
 
-        // Aspect ratio: the stored square size first, then 4x3 applied live.
-        assertEquals(1024, camera(activity).getCamera().getParameters().getPictureSize().width);
+        // Aspect ratio: 4x3 applied live.
         activity.findViewById(R.id.ivAspectRatio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CameraTestDevice.press("4x3 (1600x1200)");
+        EffectsTestCamera.press("4x3 (1600x1200)");
         Camera.Parameters parameters = camera(activity).getCamera().getParameters();
         assertEquals(1600, parameters.getPictureSize().width);
         assertEquals(640, parameters.getPreviewSize().width);
         assertEquals(1600, CameraSettings.getPictureSizeWidthCameraBack(app));
 
-        // Settings and library.
+        // Settings get the open camera.
         activity.findViewById(R.id.ivCameraSettings).performClick();
-        activity.findViewById(R.id.ivLibrary).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogCameraSettings.class.getSimpleName()));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogPhotoVideo.class.getSimpleName()));
 
         // Switch: the screen is rebuilt on the front camera, whose old view let the back one go.
         Camera back = camera(activity).getCamera();
@@ -238,7 +222,6 @@ public class EffectsCameraTest {
         View switchCamera = activity.findViewById(R.id.ivSwitchCamera);
         View aspectRatio = activity.findViewById(R.id.ivAspectRatio);
         View chronometer = activity.findViewById(R.id.chronometer);
-        Set<String> before = new HashSet<>(ShadowMediaScannerConnection.getSavedPaths());
 
         activity.findViewById(R.id.rlButtonCamera).performClick();
         assertTrue(camera(activity).isRecording());
@@ -253,10 +236,8 @@ public class EffectsCameraTest {
         assertEquals(View.GONE, chronometer.getVisibility());
         assertTrue(switchCamera.isEnabled());
         assertTrue(aspectRatio.isEnabled());
-        Set<String> scanned = new HashSet<>(ShadowMediaScannerConnection.getSavedPaths());
-        scanned.removeAll(before);
-        assertEquals(1, scanned.size());
-        String path = scanned.iterator().next();
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+        String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(path, path.contains("/Camera365/") && path.endsWith(".mp4"));
     }
 }

@@ -1,6 +1,8 @@
 package cogm.iphogggnex.cameraproffgg;
 
-import static cogm.iphogggnex.cameraproffgg.EffectsCameraTest.waitFor;
+import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.pictures;
+import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.touch;
+import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,14 +23,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.quatedex.camera.CameraTestDevice;
 import com.quatedex.camera.dialogs.DialogEffectPicker;
 import com.quatedex.camera.settings.EffectsSettings;
 import com.quatedex.camera.utils.EffectsUtils;
 import com.quatedex.controller.DataController;
 import com.quatedex.dialogs.DialogPhotoBrowser;
 import com.quatedex.photopicker.PhotoPicker;
-import com.quatedex.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,11 +89,6 @@ public class EffectsEditorTest {
         return rows;
     }
 
-    private static void touch(View view, int action) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
-    }
-
     @Test
     public void editorAppliesEffectsSavesAndRemakes() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
@@ -117,6 +112,10 @@ public class EffectsEditorTest {
         assertEquals("Effect 2", ((TextView) rows.getChildAt(1).findViewById(R.id.tv)).getText().toString());
         SeekBar seekBar = (SeekBar) editor.findViewById(R.id.seekBar);
         assertEquals(90, seekBar.getProgress());
+        Bitmap thumb = Bitmap.createBitmap(seekBar.getThumb().getIntrinsicWidth(), seekBar.getThumb().getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        seekBar.getThumb().setBounds(0, 0, thumb.getWidth(), thumb.getHeight());
+        seekBar.getThumb().draw(new Canvas(thumb));
+        assertTrue("the bar's thumb shows", Color.alpha(thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2)) > 0);
 
         // A row applies its effect at its stored intensity.
         DataController.saveData(activity, effects[1], 40);
@@ -126,9 +125,9 @@ public class EffectsEditorTest {
         assertEquals(40, seekBar.getProgress());
 
         // Press and hold shows the original; release shows the effect again.
-        touch(iv, MotionEvent.ACTION_DOWN);
+        touch(iv, MotionEvent.ACTION_DOWN, 5);
         assertEquals("", ReflectionHelpers.getField(iv, "config"));
-        touch(iv, MotionEvent.ACTION_UP);
+        touch(iv, MotionEvent.ACTION_UP, 5);
         assertEquals(effects[1], ReflectionHelpers.getField(iv, "config"));
 
         // Black and white at full intensity, saved: grey where the photo was red and blue.
@@ -137,7 +136,7 @@ public class EffectsEditorTest {
         assertEquals(100, DataController.getData(activity, effects[0], 90));
         editor.findViewById(R.id.ivRight).performClick();
         waitFor("photo browser", () -> fragment(DialogPhotoBrowser.class) != null);
-        File[] saved = new File(FileUtils.folderSystem + "/Camera365").listFiles((dir, name) -> name.endsWith(".jpg"));
+        File[] saved = pictures();
         assertEquals(1, saved.length);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(40, picture.getWidth());
@@ -152,7 +151,7 @@ public class EffectsEditorTest {
         // Remake > Change effect: a new group, its title and its rows.
         editor.findViewById(R.id.ivRemake).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CameraTestDevice.press(activity.getString(R.string.changeEffect));
+        EffectsTestCamera.press(activity.getString(R.string.changeEffect));
         pickGroup(SEPIA);
         assertEquals(SEPIA, EffectsSettings.getCurrentPosition(activity));
         assertEquals("Sepia", ((TextView) editor.findViewById(R.id.tvTitle)).getText().toString());
@@ -161,10 +160,10 @@ public class EffectsEditorTest {
         // Remake > Change photo, with a photo that can't be loaded: the error toast.
         editor.findViewById(R.id.ivRemake).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CameraTestDevice.press(activity.getString(R.string.changePhoto));
+        EffectsTestCamera.press(activity.getString(R.string.changePhoto));
         assertEquals(PhotoPicker.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ShadowToast.reset();
-        PhotoPicker.mPickAPhotoListener.onSuccessful(new File(FileUtils.folderSystem, "missing.jpg").getPath());
+        PhotoPicker.mPickAPhotoListener.onSuccessful(new File(Environment.getExternalStorageDirectory(), "missing.jpg").getPath());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         waitFor("error toast", () -> ShadowToast.getLatestToast() != null);
         assertTrue(editor.isShowing());

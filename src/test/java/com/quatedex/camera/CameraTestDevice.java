@@ -1,34 +1,40 @@
 package com.quatedex.camera;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import com.quatedex.camera.views.CameraSurface;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test stand-in for the camera hardware: Robolectric's camera hands an empty byte array to the
- * JPEG callback, this one hands it a real JPEG (posted, as a device does), and it can fail to
- * open. Also sets up the cameras and the sheet helpers the camera tests share.
+ * JPEG callback, this one a real JPEG (posted, as a device does), and it can fail to open. Also the
+ * set-up and the screen helpers the camera tests share.
  */
 @Implements(Camera.class)
 public class CameraTestDevice extends ShadowCamera {
-    /** The JPEG the next pictures carry. */
     public static byte[] jpeg;
     /** When set, Camera.open throws with this message, as a busy camera service does. */
     public static String failOpen;
@@ -44,17 +50,11 @@ public class CameraTestDevice extends ShadowCamera {
     }
 
     @Implementation
-    protected void takePicture(final Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpegCallback) {
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpegCallback) {
         shutter.onShutter();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                jpegCallback.onPictureTaken(jpeg, real);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> jpegCallback.onPictureTaken(jpeg, real));
     }
 
-    /** A plain colour JPEG of that size. */
     public static byte[] jpeg(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -64,16 +64,18 @@ public class CameraTestDevice extends ShadowCamera {
     }
 
     /**
-     * Adds the cameras (0 back, 1 front) with sizes of the three ratios, flash, focus, white
-     * balance and colour effects, and a small portrait JPEG as the picture.
+     * Grants the permissions and adds the cameras (0 back, 1 front) with sizes of the three ratios,
+     * flash, focus, white balance and colour effects; a small portrait JPEG is the picture.
      */
     public static void install(int count) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowCamera.clearCameraInfo();
         failOpen = null;
         jpeg = jpeg(60, 80, 0xFFFF0000);
         for (int id = 0; id < count; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.facing = id;
             info.canDisableShutterSound = true;
             ShadowCamera.addCameraInfo(id, info);
             Camera camera = Camera.open(id);
@@ -86,22 +88,38 @@ public class CameraTestDevice extends ShadowCamera {
         }
     }
 
-    /** The rows of the sheet or dialog shown last. */
-    public static List<TextView> sheetRows() {
-        List<TextView> rows = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), rows);
-        return rows;
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts a dialog shows. */
-    public static List<String> texts(Dialog dialog) {
+    /** Presses the shutter; with autofocus on, the camera reports focus first. */
+    static void shoot(FragmentActivity activity) {
+        activity.findViewById(R.id.ivCamera).performClick();
+        Camera camera = ((CameraSurface) activity.findViewById(R.id.cameraSurface)).getCamera();
+        if (shadowOf(camera).hasRequestedAutoFocus()) {
+            shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        }
+        idle();
+    }
+
+    /** Runs the main looper and its clock (Picasso batches) until done holds, a minute at most. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static DialogFragment dialog(FragmentActivity activity, Class<?> type) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+
+    /** The TextViews of a dialog, in order. */
+    static List<TextView> rows(Dialog dialog) {
         List<TextView> rows = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), rows);
-        List<String> texts = new ArrayList<>();
-        for (TextView row : rows) {
-            texts.add(row.getText().toString());
-        }
-        return texts;
+        return rows;
     }
 
     private static void collect(View view, List<TextView> rows) {
@@ -114,16 +132,18 @@ public class CameraTestDevice extends ShadowCamera {
         }
     }
 
-    /** Presses the row of the latest sheet that reads text (the row is the text's parent). */
-    public static void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (TextView row : sheetRows()) {
+    /** The row of the sheet shown last that reads text (the row is the text's parent). */
+    static View row(String text) {
+        for (TextView row : rows(ShadowDialog.getLatestDialog())) {
             if (row.getText().toString().equals(text)) {
-                ((View) row.getParent()).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return (View) row.getParent();
             }
         }
-        throw new AssertionError("no row " + text + " in " + dialog);
+        throw new AssertionError("no row " + text);
+    }
+
+    static void press(String text) {
+        row(text).performClick();
+        idle();
     }
 }

@@ -1,6 +1,5 @@
 package com.quatedex.media;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -67,10 +66,7 @@ final class MediaFiles {
         return file;
     }
 
-    /**
-     * Runs the main looper until the condition holds; background threads get up to 10 s. The clock
-     * moves on too, for the delayed messages of Picasso's dispatcher.
-     */
+    /** Runs the main looper, clock moving (Picasso batches its results), till the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -93,18 +89,20 @@ final class MediaFiles {
         return rows.toString();
     }
 
-    /** Presses the row with this text in the action sheet shown last. */
-    static void pressSheetRow(String text) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ViewGroup llAction = (ViewGroup) sheet.findViewById(R.id.llAction);
+    /** The row with this text in the action sheet shown last. */
+    static View sheetRow(String text) {
+        ViewGroup llAction = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llAction);
         for (int i = 0; i < llAction.getChildCount(); i++) {
             View row = llAction.getChildAt(i);
             if (text.equals(((TextView) row.findViewById(R.id.tv)).getText().toString())) {
-                assertTrue(text + " disabled", row.performClick());
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return row;
             }
         }
         throw new AssertionError("no row " + text + " in " + sheetRows());
+    }
+
+    static void pressSheetRow(String text) {
+        assertTrue(text + " disabled", sheetRow(text).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

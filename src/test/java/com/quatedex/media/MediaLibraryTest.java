@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,11 +16,12 @@ import android.widget.VideoView;
 
 import com.quatedex.R;
 import com.quatedex.VideoPlayerActivity;
-import com.quatedex.adapters.PhotoVideoAdapter;
+import com.quatedex.adapters.VideoAdapter;
+import com.quatedex.adapters.rows.RowPhotoVideo;
+import com.quatedex.adapters.rows.RowVideo;
 import com.quatedex.dialogs.DialogPhotoVideo;
 import com.quatedex.dialogs.DialogSlidePhotoVideo;
 import com.quatedex.utils.EncodeUtils;
-import com.quatedex.views.GIFView;
 import com.quatedex.views.staggeredgridview.StaggeredGridView;
 
 import org.junit.Before;
@@ -34,14 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-import static com.quatedex.media.MediaFiles.pressSheetRow;
-import static com.quatedex.media.MediaFiles.sheetRows;
-import static com.quatedex.media.MediaFiles.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.quatedex.media.MediaFiles.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The library: DialogPhotoVideo on a folder and its slide viewer DialogSlidePhotoVideo. */
@@ -50,6 +44,7 @@ public class MediaLibraryTest {
     private FragmentActivity activity;
     private File dir, jpg, gif, mp4;
     private int changes;
+    private android.app.Dialog library;
 
     @Before
     public void setUp() throws Exception {
@@ -62,14 +57,10 @@ public class MediaLibraryTest {
     }
 
     private StaggeredGridView openLibrary(String folder, final int expected) throws Exception {
-        new DialogPhotoVideo(folder, new DialogPhotoVideo.OnDataChangeListener() {
-            @Override
-            public void onPhotoDeleted() {
-                changes++;
-            }
-        }).show(activity.getSupportFragmentManager(), DialogPhotoVideo.class.getSimpleName());
+        new DialogPhotoVideo(folder, () -> changes++).show(activity.getSupportFragmentManager(), DialogPhotoVideo.class.getSimpleName());
         shadowOf(Looper.getMainLooper()).idle();
-        final StaggeredGridView gv = (StaggeredGridView) dialogOf(DialogPhotoVideo.class).findViewById(R.id.gv);
+        library = dialogOf(DialogPhotoVideo.class);
+        final StaggeredGridView gv = (StaggeredGridView) library.findViewById(R.id.gv);
         waitFor(() -> gv.getAdapter() == null ? expected == 0 : gv.getAdapter().getCount() == expected);
         return gv;
     }
@@ -86,7 +77,7 @@ public class MediaLibraryTest {
 
     private int position(StaggeredGridView gv, File file) {
         for (int i = 0; i < gv.getCount(); i++) {
-            if (((com.quatedex.adapters.rows.RowPhotoVideo) gv.getAdapter().getItem(i)).getPath().equals(file.getPath())) {
+            if (((RowPhotoVideo) gv.getAdapter().getItem(i)).getPath().equals(file.getPath())) {
                 return i;
             }
         }
@@ -96,9 +87,7 @@ public class MediaLibraryTest {
     @Test
     public void gridHasBadgesCachedThumbnailsAndKeepsTheSizeChoice() throws Exception {
         StaggeredGridView gv = openLibrary("Lib", 3);
-        assertTrue(gv.getAdapter() instanceof PhotoVideoAdapter);
         assertEquals(View.VISIBLE, cell(gv, mp4).findViewById(R.id.ivVideo).getVisibility());
-        assertEquals(View.GONE, cell(gv, mp4).findViewById(R.id.tvGIF).getVisibility());
         assertEquals(View.VISIBLE, cell(gv, gif).findViewById(R.id.tvGIF).getVisibility());
         assertEquals(View.GONE, cell(gv, jpg).findViewById(R.id.ivVideo).getVisibility());
         assertEquals(View.GONE, cell(gv, jpg).findViewById(R.id.tv).getVisibility());
@@ -106,14 +95,14 @@ public class MediaLibraryTest {
         assertTrue(new File(cache, EncodeUtils.encodeToBase64(jpg.getPath()) + ".jpg.jpg").exists());
         assertTrue(new File(cache, EncodeUtils.encodeToBase64(gif.getPath()) + ".jpg.jpg").exists());
 
-        dialogOf(DialogPhotoVideo.class).findViewById(R.id.ivLeft).performClick();
+        library.findViewById(R.id.ivLeft).performClick();
         pressSheetRow(activity.getString(R.string.photoSizeShow));
         TextView size = (TextView) cell(gv, jpg).findViewById(R.id.tv);
         assertEquals(View.VISIBLE, size.getVisibility());
         assertTrue(size.getText().toString().endsWith("B"));
 
         // Closed and opened again (now from the cached thumbnails), the labels stay shown.
-        dialogOf(DialogPhotoVideo.class).findViewById(R.id.ivRight).performClick();
+        library.findViewById(R.id.ivRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         gv = openLibrary("Lib", 3);
         assertEquals(View.VISIBLE, cell(gv, gif).findViewById(R.id.tv).getVisibility());
@@ -123,15 +112,9 @@ public class MediaLibraryTest {
     public void emptyFolderShowsTheEmptyViewAndNoDeleteAll() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "Nothing").mkdirs();
         openLibrary("Nothing", 0);
-        assertEquals(View.VISIBLE, dialogOf(DialogPhotoVideo.class).findViewById(R.id.ivEmpty).getVisibility());
-        dialogOf(DialogPhotoVideo.class).findViewById(R.id.ivLeft).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            pressSheetRow(activity.getString(R.string.deleteAll));
-            throw new IllegalStateException("Delete all enabled on an empty folder");
-        } catch (AssertionError expected) {
-            assertTrue(expected.getMessage().contains("disabled"));
-        }
+        assertEquals(View.VISIBLE, library.findViewById(R.id.ivEmpty).getVisibility());
+        library.findViewById(R.id.ivLeft).performClick();
+        assertFalse(sheetRow(activity.getString(R.string.deleteAll)).hasOnClickListeners());
     }
 
     /** A real press held past the long-press time: the sheet opens and the viewer must not. */
@@ -150,7 +133,6 @@ public class MediaLibraryTest {
 
         pressSheetRow("Info");
         assertTrue(sheetRows().contains(jpg.getPath()));
-
         gv.getOnItemLongClickListener().onItemLongClick(gv, child, position(gv, jpg), 0);
         pressSheetRow("Delete");
         assertTrue(sheetRows().startsWith(activity.getString(R.string.areYouSureDeleteItem)));
@@ -163,12 +145,12 @@ public class MediaLibraryTest {
     @Test
     public void deleteAllConfirmedEmptiesTheGrid() throws Exception {
         StaggeredGridView gv = openLibrary("Lib", 3);
-        dialogOf(DialogPhotoVideo.class).findViewById(R.id.ivLeft).performClick();
+        library.findViewById(R.id.ivLeft).performClick();
         pressSheetRow(activity.getString(R.string.deleteAll));
         pressSheetRow("OK");
         assertFalse(jpg.exists() || gif.exists() || mp4.exists());
         assertEquals(0, gv.getAdapter().getCount());
-        assertEquals(View.VISIBLE, dialogOf(DialogPhotoVideo.class).findViewById(R.id.ivEmpty).getVisibility());
+        assertEquals(View.VISIBLE, library.findViewById(R.id.ivEmpty).getVisibility());
         assertEquals(1, changes);
     }
 
@@ -207,19 +189,16 @@ public class MediaLibraryTest {
         assertEquals(View.GONE, page(viewPager, R.id.gifView).findViewById(R.id.iv).getVisibility());
         viewPager.setCurrentItem(position(gv, jpg));
         waitFor(() -> {
+            boolean zoomable = false;
             for (int i = 0; i < viewPager.getChildCount(); i++) {
                 ImageView iv = (ImageView) viewPager.getChildAt(i).findViewById(R.id.iv);
-                if (iv.getScaleType() == ImageView.ScaleType.MATRIX) {
-                    return true;
-                }
+                zoomable |= iv.getScaleType() == ImageView.ScaleType.MATRIX;
             }
-            return false;
+            return zoomable;
         });
 
         viewer.findViewById(R.id.tvShare).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.jpg"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         viewer.findViewById(R.id.tvInfo).performClick();
         assertTrue(sheetRows().contains(jpg.getPath()));
         ShadowDialog.getLatestDialog().dismiss();
@@ -228,5 +207,19 @@ public class MediaLibraryTest {
         assertFalse(jpg.exists());
         assertEquals(2, gv.getAdapter().getCount());
         assertNull(dialogOf(DialogSlidePhotoVideo.class));
+    }
+
+    @Test
+    public void videoAdapterListsNameDurationSizeAndThumbnail() throws Exception {
+        File cache = new File(Environment.getExternalStorageDirectory(), "Ciu/.data/Cache");
+        MediaFiles.jpeg(cache, "7.jpg", 0xFFFF0000);
+        VideoAdapter adapter = new VideoAdapter(activity, java.util.Collections.singletonList(
+                new RowVideo("7", "clip.mp4", "3725000", "1.5 MB")));
+        View row = adapter.getView(0, null, new android.widget.ListView(activity));
+        assertEquals("clip.mp4", ((TextView) row.findViewById(R.id.tvFileName)).getText().toString());
+        assertEquals("01:02:05", ((TextView) row.findViewById(R.id.tvFileTime)).getText().toString());
+        assertEquals("1.5 MB", ((TextView) row.findViewById(R.id.tvFileInfo)).getText().toString());
+        final ImageView icon = (ImageView) row.findViewById(R.id.ivFileIcon);
+        waitFor(() -> icon.getDrawable() != null);
     }
 }

@@ -121,7 +121,7 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
         // Tints the seek bar track with the app colour.
         seekBar.getProgressDrawable().setColorFilter(AppSettings.getAppColor(activity), PorterDuff.Mode.SRC_IN);
         if(AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN){
-            seekBar.getThumb().setColorFilter(0xFFFFFF, PorterDuff.Mode.MULTIPLY);
+            seekBar.getThumb().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
         }
 
         tvTitle.setText(title);

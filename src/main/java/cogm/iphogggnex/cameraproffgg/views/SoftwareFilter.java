@@ -42,7 +42,7 @@ final class SoftwareFilter {
      * Returns the fully filtered pixels, or the same array when the config has no step.
      */
     private static int[] filter(int[] original, int w, int h, String config) {
-        if (true) {
+        if (config == null || config.trim().length() == 0) {
             return original;
         }
         float scale = Math.max(w, h) / 256f;

@@ -79,7 +79,7 @@ public class FragmentFolder extends Fragment {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String path = cursor.getString(1);
-				if (path == null || !new File(path).exists()) {
+				if (path == null) {
 					continue;
 				}
 				PhotoInfo photoInfo = new PhotoInfo(cursor.getInt(0), path);

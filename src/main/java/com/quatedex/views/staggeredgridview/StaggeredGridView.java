@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * Multi-column grid of equal square cells used by the library, the effect picker, the main menu
- * and the photo picker. A plain GridView: the column count comes from the layout, and item clicks,
+ * Stands in for the staggered grid library this package was named after (its column_count,
+ * item_margin and grid_padding attrs in R are not read). Every caller shows equal square cells, so
+ * this is a plain GridView: the column count comes from the layout (numColumns), and item clicks,
  * long presses, the empty view and children ordered by position come from AbsListView.
  */
 public class StaggeredGridView extends GridView {
