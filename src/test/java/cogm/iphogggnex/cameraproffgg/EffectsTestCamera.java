@@ -2,7 +2,6 @@ package cogm.iphogggnex.cameraproffgg;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Handler;
