@@ -117,7 +117,7 @@ public class DialogMakeGIF extends DialogFragment {
 		if (AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 			// getThumb is only available from Jelly Bean, so older versions keep the default
 			// thumb.
-			sbSpeed.getThumb().setColorFilter(0xFFFFFF, PorterDuff.Mode.MULTIPLY);
+			sbSpeed.getThumb().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
 		}
 		sbSpeed.getProgressDrawable().setColorFilter(AppSettings.getAppColor(activity), PorterDuff.Mode.SRC_IN);
 
@@ -125,7 +125,7 @@ public class DialogMakeGIF extends DialogFragment {
 		sbSize.setMax(1000);
 		sbSize.setProgress(CameraSettings.getGifSize(activity));
 		if (AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
-			sbSize.getThumb().setColorFilter(0xFFFFFF, PorterDuff.Mode.MULTIPLY);
+			sbSize.getThumb().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
 		}
 		sbSize.getProgressDrawable().setColorFilter(AppSettings.getAppColor(activity), PorterDuff.Mode.SRC_IN);
 
