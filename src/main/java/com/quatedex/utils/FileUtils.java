@@ -28,14 +28,15 @@ public class FileUtils {
 
 	/**
 	 * Creates folderSystem/folder (nested folders too) when it is missing; that fails when the
-	 * storage is not there or not writable.
+	 * storage is not there or not writable. The folder is checked after mkdirs, so a thread that
+	 * loses the race to create it still gets true.
 	 * @param folder folder relative to the external storage root
 	 * @return true when the folder exists
 	 */
 	public static boolean isSDCardOK(String folder) {
 		updateFolderSystem();
 		File dir = new File(folderSystem + "/" + folder);
-		return dir.isDirectory() || dir.mkdirs();
+		return dir.mkdirs() || dir.isDirectory();
 	}
 
 	/**
