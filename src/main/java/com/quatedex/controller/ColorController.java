@@ -2,27 +2,19 @@ package com.quatedex.controller;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.graphics.Rect;
-import android.graphics.Typeface;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SVBar;
 import com.larswerkman.holocolorpicker.ValueBar;
 import com.quatedex.R;
 import com.quatedex.settings.AppSettings;
-import com.quatedex.utils.DialogUtils;
+import com.quatedex.views.actionsheet.ActionSheet;
 
 /**
  * Paints views with the app colour (AppSettings.getAppColor, an ARGB value) and lets the user
@@ -63,13 +55,8 @@ public class ColorController {
 	 * every screen takes the colour when it is built.
 	 */
 	public static void changeAppColor(final Activity activity) {
-		View contentView = LayoutInflater.from(activity).inflate(R.layout.action_sheet_parent_bottom, null);
-		LinearLayout llAction = (LinearLayout) contentView.findViewById(R.id.llAction);
-		llAction.setBackgroundColor(AppSettings.getAppColor(activity));
-
-		final Dialog dialog = DialogUtils.getNewDialogTransparent(activity, R.style.dialogAnimSlideUpDown);
-
-		llAction.addView(newRow(activity, activity.getString(R.string.favoriteColor), true));
+		ActionSheet actionSheet = new ActionSheet(activity);
+		actionSheet.setTitle(activity.getString(R.string.favoriteColor));
 
 		View vPicker = LayoutInflater.from(activity).inflate(R.layout.action_sheet_child_color_picker, null);
 		final ColorPicker colorPicker = (ColorPicker) vPicker.findViewById(R.id.colorPicker);
@@ -77,68 +64,22 @@ public class ColorController {
 		colorPicker.addValueBar((ValueBar) vPicker.findViewById(R.id.valueBar));
 		colorPicker.setColor(AppSettings.getAppColor(activity));
 		colorPicker.setOldCenterColor(AppSettings.getAppColor(activity));
-		llAction.addView(vPicker);
+		actionSheet.addView(vPicker);
 
-		llAction.addView(newRow(activity, activity.getString(R.string.confirmRestart), false));
-
-		View vOk = newRow(activity, activity.getString(R.string.ok), false);
-		vOk.setOnClickListener(new View.OnClickListener() {
+		actionSheet.setMessage(activity.getString(R.string.confirmRestart));
+		actionSheet.addActionOk(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnimationController.setAnimationClick(v);
-				dialog.dismiss();
 				saveAppColorAndRestart(activity, colorPicker.getColor());
 			}
 		});
-		llAction.addView(vOk);
-
-		View vReset = newRow(activity, activity.getString(R.string.resetDefault), false);
-		vReset.setOnClickListener(new View.OnClickListener() {
+		actionSheet.addAction(activity.getString(R.string.resetDefault), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnimationController.setAnimationClick(v);
-				dialog.dismiss();
 				saveAppColorAndRestart(activity, AppSettings.defaultAppColor);
 			}
 		});
-		llAction.addView(vReset);
-
-		View vCancel = newRow(activity, activity.getString(R.string.cancel), false);
-		vCancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				AnimationController.setAnimationClick(v);
-				dialog.dismiss();
-			}
-		});
-		llAction.addView(vCancel);
-
-		contentView.findViewById(R.id.rlParent).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-
-		DisplayMetrics metrics = new DisplayMetrics();
-		Rect rect = new Rect();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		dialog.setContentView(contentView);
-		dialog.getWindow().setGravity(Gravity.BOTTOM);
-		dialog.getWindow().getAttributes().width = metrics.widthPixels;
-		dialog.getWindow().getAttributes().height = metrics.heightPixels - rect.top;
-		dialog.show();
-	}
-
-	private static View newRow(Activity activity, String text, boolean isTitle) {
-		ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.action_sheet_child_button, null);
-		TextView tv = (TextView) view.findViewById(R.id.tv);
-		if (isTitle) {
-			tv.setTypeface(null, Typeface.BOLD);
-		}
-		tv.setText(text);
-		return view;
+		actionSheet.show();
 	}
 
 	private static void saveAppColorAndRestart(Activity activity, int color) {

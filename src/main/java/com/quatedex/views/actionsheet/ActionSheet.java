@@ -80,6 +80,13 @@ public class ActionSheet {
     }
 
     /**
+     * Adds a view of the caller's (such as the colour picker) as the next row.
+     */
+    public void addView(View view) {
+        llAction.addView(view);
+    }
+
+    /**
      * handler runs before the click animation and the dismissal.
      */
     public void addAction(String actionStr, final View.OnClickListener handler) {
