@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import cogm.iphogggnex.cameraproffgg.views.CameraRecordGLSurfaceView;
@@ -75,6 +77,16 @@ public class EffectsCameraTest {
         return activity;
     }
 
+    /** The worker has written the whole JPEG: it ends with the end-of-image marker. */
+    private static boolean written(File jpeg) {
+        try {
+            byte[] bytes = Files.readAllBytes(jpeg.toPath());
+            return bytes.length > 2 && (bytes[bytes.length - 2] & 0xFF) == 0xFF && (bytes[bytes.length - 1] & 0xFF) == 0xD9;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private static CameraRecordGLSurfaceView camera(Activity activity) {
         return (CameraRecordGLSurfaceView) activity.findViewById(R.id.cameraRecordGLSurfaceView);
     }
@@ -93,7 +105,7 @@ public class EffectsCameraTest {
         for (int i = 0; i < effects.length; i++) {
             assertEquals("Effect " + (i + 1), ((TextView) strip.getChildAt(i).findViewById(R.id.tv)).getText().toString());
             final File thumbnail = new File(Environment.getExternalStorageDirectory() + "/Camera365/.thumbnails/effect_" + XRAY + "_" + i + ".jpg");
-            waitFor(thumbnail.getPath(), () -> thumbnail.exists());
+            waitFor(thumbnail.getPath(), () -> written(thumbnail));
             Bitmap bitmap = BitmapFactory.decodeFile(thumbnail.getPath());
             int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
             // effect_magic_skin's skin-coloured disc comes out dark in every x-ray effect.
