@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +21,7 @@ import com.quatedex.views.actionsheet.ActionSheet;
  * Paints views with the app colour (AppSettings.getAppColor, an ARGB value) and lets the user
  * pick that colour.
  */
-@SuppressLint({"InflateParams", "NewApi"})
+@SuppressLint("InflateParams")
 public class ColorController {
 
 	public static void setBackgroundColor(Activity activity, View view) {
@@ -35,7 +36,7 @@ public class ColorController {
 	 * Tints the background of the button with the app colour.
 	 */
 	public static void setTintColor(Activity activity, Button bt) {
-		bt.setBackgroundTintList(ColorStateList.valueOf(AppSettings.getAppColor(activity)));
+		ViewCompat.setBackgroundTintList(bt, ColorStateList.valueOf(AppSettings.getAppColor(activity)));
 	}
 
 	/**

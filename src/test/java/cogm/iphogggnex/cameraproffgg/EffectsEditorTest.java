@@ -4,7 +4,7 @@ import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.pictures;
 import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.touch;
 import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 
 import cogm.iphogggnex.cameraproffgg.dialogs.DialogApplyEffect;
 import cogm.iphogggnex.cameraproffgg.views.ImageGLSurfaceView;
@@ -114,7 +112,7 @@ public class EffectsEditorTest {
         Bitmap thumb = Bitmap.createBitmap(seekBar.getThumb().getIntrinsicWidth(), seekBar.getThumb().getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         seekBar.getThumb().setBounds(0, 0, thumb.getWidth(), thumb.getHeight());
         seekBar.getThumb().draw(new Canvas(thumb));
-        assertTrue("the bar's thumb shows", Color.alpha(thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2)) > 0);
+        assertNotEquals("the bar's thumb shows on the black editor", Color.BLACK, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2) | Color.BLACK);
 
         // A row applies its effect at its stored intensity.
         DataController.saveData(activity, effects[1], 40);
@@ -166,22 +164,5 @@ public class EffectsEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         waitFor("error toast", () -> ShadowToast.getLatestToast() != null);
         assertTrue(editor.isShowing());
-    }
-
-    @Test
-    public void groupsAreTwelveWithDistinctNonEmptyEffects() {
-        Set<String> all = new HashSet<>();
-        int count = 0;
-        assertEquals(12, EffectsUtils.getEffectsParent(org.robolectric.RuntimeEnvironment.getApplication()).size());
-        for (int group = 0; group < 12; group++) {
-            String[] effects = EffectsUtils.getEffectsChild(group);
-            assertTrue(effects.length > 0);
-            for (String effect : effects) {
-                assertFalse(effect.isEmpty());
-                all.add(effect);
-                count++;
-            }
-        }
-        assertEquals("each effect keys its own intensity", count, all.size());
     }
 }

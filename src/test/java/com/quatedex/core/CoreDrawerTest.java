@@ -96,6 +96,7 @@ public class CoreDrawerTest {
         assertNotNull(sheet.findViewById(R.id.svBar));
         assertNotNull(sheet.findViewById(R.id.valueBar));
         assertEquals(oldColor, colorPicker.getOldCenterColor());
+        assertTrue("Cancel can be reached", ((ViewGroup) sheet.findViewById(R.id.llAction)).getChildAt(5).getHeight() >= activity.getResources().getDimensionPixelSize(R.dimen.heightButton));
 
         colorPicker.setColor(0xFF4CAF50);
         int picked = colorPicker.getColor();

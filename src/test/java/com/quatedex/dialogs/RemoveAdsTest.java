@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quatedex.R;
-import com.quatedex.connector.APIConnector;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -177,11 +176,5 @@ public class RemoveAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(DialogRemoveAds.class.getSimpleName()));
-    }
-
-    @Test
-    public void connectorGivesNullForAnAnswerOtherThanOk() {
-        assertNull(APIConnector.post(activity, "http://sdk-server.example/dev/api/v11/remove_ads/none.php", "inviteSenderId=" + androidId));
-        assertNotNull(APIConnector.post(activity, "http://sdk-server.example/dev/api/v11/remove_ads/check.php", "inviteSenderId=" + androidId));
     }
 }

@@ -172,6 +172,7 @@ public class MediaLibraryTest {
         android.app.Dialog viewer = dialogOf(DialogSlidePhotoVideo.class);
         final ViewPager viewPager = (ViewPager) viewer.findViewById(R.id.viewPager);
         assertEquals((position(gv, mp4) + 1) + "/3", ((TextView) viewer.findViewById(R.id.tvTitle)).getText());
+        assertTrue("the bar stays below the header", viewer.findViewById(R.id.footer).getTop() >= viewer.findViewById(R.id.header).getBottom());
 
         // The mp4 page opens the player on its path.
         page(viewPager, R.id.ivVideo).performClick();
