@@ -23,6 +23,7 @@ import cogm.iphogggnex.cameraproffgg.helper.CallbackHelper;
 
 import com.quatedex.camera.adapters.rows.CameraSize;
 import com.quatedex.camera.settings.CameraSettings;
+import com.quatedex.camera.views.CameraSurface;
 import com.quatedex.controller.AlphaController;
 import com.quatedex.controller.ToastController;
 
@@ -423,32 +424,10 @@ public class CameraGLSurfaceView extends View {
     }
 
     /**
-     * One zoom step per scale event, as CameraSurface does.
+     * One zoom step per scale event, through CameraSurface.
      */
     public void handleMultiTouch(ScaleGestureDetector scaleGestureDetector) {
-        if (camera != null) {
-            Parameters params = camera.getParameters();
-            if (params != null && params.isZoomSupported()) {
-                int zoom = params.getZoom();
-                float scale = scaleGestureDetector.getScaleFactor();
-                boolean changed = false;
-                if (scale > 1.0) {
-                    if (zoom + 1 < params.getMaxZoom()) {
-                        zoom++;
-                        changed = true;
-                    }
-                } else if (scale < 1.0) {
-                    if (zoom > 0) {
-                        zoom--;
-                        changed = true;
-                    }
-                }
-                if (changed) {
-                    params.setZoom(zoom);
-                    camera.setParameters(params);
-                }
-            }
-        }
+        CameraSurface.handleMultiTouch(camera, scaleGestureDetector);
     }
 
     /**

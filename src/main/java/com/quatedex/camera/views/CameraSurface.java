@@ -106,7 +106,7 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
         });
         scaleGestureDetector = new ScaleGestureDetector(activity, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             public boolean onScale(ScaleGestureDetector detector) {
-                handleMultiTouch(detector);
+                handleMultiTouch(cameraDevice, detector);
                 return true;
             }
         });
@@ -602,9 +602,9 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
 
     /**
      * One zoom step per scale event, whatever the scale factor. zoom stays between 0 and
-     * getMaxZoom() - 1; e.g. with max 30 it stops at 29.
+     * getMaxZoom() - 1; e.g. with max 30 it stops at 29. The effects camera zooms through it too.
      */
-    private void handleMultiTouch(ScaleGestureDetector scaleGestureDetector) {
+    public static void handleMultiTouch(Camera cameraDevice, ScaleGestureDetector scaleGestureDetector) {
         if (cameraDevice != null) {
             Parameters params = cameraDevice.getParameters();
             if (params != null && params.isZoomSupported()) {
