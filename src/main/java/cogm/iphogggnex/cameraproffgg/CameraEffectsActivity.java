@@ -529,6 +529,24 @@ public class CameraEffectsActivity extends FragmentActivity implements View.OnCl
                     @Override
                     public void startRecordingOver(boolean isSuccess) {
                         isValidRecordVideo = true;
+                        // Nothing records: the controls go back as the stop branch leaves them.
+                        if (!isSuccess) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ivCamera.setImageResource(R.drawable.ic_small_record);
+                                    chronometer.setVisibility(View.GONE);
+                                    chronometer.stop();
+                                    if (Camera.getNumberOfCameras() > 1) {
+                                        ivSwitchCamera.setEnabled(true);
+                                        AlphaController.setAlphaNormal(ivSwitchCamera);
+                                    }
+                                    ivAspectRatio.setEnabled(true);
+                                    AlphaController.setAlphaNormal(ivAspectRatio);
+                                    cameraRecordGLSurfaceView.setClearColor(0f, 0f, 0f, 0f);
+                                }
+                            });
+                        }
                     }
                 });
             } else {

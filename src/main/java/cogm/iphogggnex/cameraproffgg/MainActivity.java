@@ -71,6 +71,7 @@ public class MainActivity extends FragmentActivity {
     private final int requestEditor = 1, requestLibrary = 2;
     private MainMenuAdapter mainMenuAdapter;
     private ArrayList<RowMainMenu> listData;
+    private final Handler handler = new Handler();
 
     private String currentFilePath;
     /**
@@ -134,9 +135,8 @@ public class MainActivity extends FragmentActivity {
 
         // Frames for the animated icon of menu row 2, the GIF row opened by grid position 2.
         final int[] imageArray = new int[]{R.drawable.ic_gif_1, R.drawable.ic_gif_2, R.drawable.ic_gif_3, R.drawable.ic_gif_4};
-        final Handler handler = new Handler();
-        // Reposts itself every 300 ms and is never removed, cycling frames 0, 1, 2, 3, 0 for a
-        // full loop of 1.2 s. It needs listData to hold at least three rows.
+        // Reposts itself every 300 ms until onDestroy removes it, cycling frames 0, 1, 2, 3, 0 for
+        // a full loop of 1.2 s. It needs listData to hold at least three rows.
         Runnable runnable = new Runnable() {
             int i = 0;
 
@@ -380,6 +380,7 @@ public class MainActivity extends FragmentActivity {
         if (AppSettings.enableShowAds(activity) && adView != null) {
             adView.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -33,7 +33,7 @@ public class PhotoVideoSlideAdapter extends PagerAdapter {
 	 * Static, so shared by all instances. Each successful image load replaces it with the attacher
 	 * of that page.
 	 */
-	private static PhotoViewAttacher photoViewAttacher;
+	private PhotoViewAttacher photoViewAttacher;
 	private LayoutInflater layoutInflater;
 	private ArrayList<RowPhotoVideo> listData;
 	private View.OnTouchListener touchListener;

@@ -417,6 +417,10 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 	
 	private void handleAddPhotoFromGallery(String photoPath) {
 		bitmapResize = BitmapFactory.decodeFile(photoPath);
+		// A file that can't be decoded adds no frame.
+		if (bitmapResize == null) {
+			return;
+		}
 		
 		// The ratios are compared as exact doubles. A photo is added unchanged, by its own path,
 		// only when its ratio equals the active camera's picture ratio. Picture sizes are landscape

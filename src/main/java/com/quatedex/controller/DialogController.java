@@ -3,6 +3,8 @@ package com.quatedex.controller;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -28,6 +30,17 @@ public class DialogController {
     public static boolean enableShowDialogFragment(FragmentManager fm, String tagDialogFragment) {
         Fragment prev = fm.findFragmentByTag(tagDialogFragment);
         return !(prev != null);
+    }
+
+    /**
+     * Called from a dialog fragment's onCreate. One that the system rebuilds after a restart has
+     * lost the files and listener its caller handed it, so it closes instead of showing.
+     */
+    public static void dismissIfRestored(DialogFragment dialogFragment, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dialogFragment.setShowsDialog(false);
+            dialogFragment.dismiss();
+        }
     }
 
 	/**

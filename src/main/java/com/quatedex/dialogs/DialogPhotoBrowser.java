@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quatedex.R;
 import com.quatedex.controller.AnimationController;
+import com.quatedex.controller.DialogController;
 import com.quatedex.controller.FileController;
 import com.quatedex.controller.IntentController;
 import com.quatedex.controller.PhotoDownloaderController;
@@ -76,6 +77,16 @@ public class DialogPhotoBrowser extends DialogFragment implements OnClickListene
     public DialogPhotoBrowser(String url) {
         super();
         this.url = url;
+    }
+
+    // The system rebuilds a fragment through this constructor; onCreate then closes it.
+    public DialogPhotoBrowser() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DialogController.dismissIfRestored(this, savedInstanceState);
     }
 
     @Override

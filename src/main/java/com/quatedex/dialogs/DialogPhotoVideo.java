@@ -55,7 +55,7 @@ public class DialogPhotoVideo extends DialogFragment
 	private AdView adView;
 	
 	private PhotoVideoAdapter adapter;
-	private static StaggeredGridView gv;
+	private StaggeredGridView gv;
 	private ArrayList<RowPhotoVideo> listData;
 	private String imageDirectory = "";
 	
@@ -72,6 +72,18 @@ public class DialogPhotoVideo extends DialogFragment
 		super();
 		this.imageDirectory = imageDirectory;
 		this.onDataChangeListener = onDataChangeListener;
+	}
+
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogPhotoVideo() 
+	{
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
 	}
 
 	public void onAttach(Activity activity) 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quatedex.R;
 import com.quatedex.controller.AnimationController;
+import com.quatedex.controller.DialogController;
 import com.quatedex.photopicker.adapters.PhotoSlideAdapter;
 import com.quatedex.photopicker.bean.PhotoInfo;
 import com.quatedex.photopicker.views.ZoomOutPageTransformer;
@@ -63,6 +64,16 @@ public class DialogSlidePhotoPicker extends DialogFragment implements View.OnCli
 		this.onSelectPhotoListener = onSelectPhotoListener;
 	}
 	
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogSlidePhotoPicker() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		// Stored before the dialog is built, because onCreateDialog and every helper pass this

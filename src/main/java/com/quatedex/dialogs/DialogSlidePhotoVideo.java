@@ -17,6 +17,7 @@ import com.quatedex.R;
 import com.quatedex.adapters.PhotoVideoSlideAdapter;
 import com.quatedex.adapters.rows.RowPhotoVideo;
 import com.quatedex.controller.AnimationController;
+import com.quatedex.controller.DialogController;
 import com.quatedex.controller.FileController;
 import com.quatedex.controller.IntentController;
 import com.quatedex.photopicker.views.ZoomOutPageTransformer;
@@ -60,6 +61,16 @@ public class DialogSlidePhotoVideo extends DialogFragment implements View.OnClic
 		this.onDeletePhotoListener = onDeletePhotoListener;
 	}
 	
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogSlidePhotoVideo() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		// Stored before the dialog is built, because onCreateDialog and every helper pass this

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,8 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +66,7 @@ public class EffectsCameraTest {
 
     private static final int XRAY = 10;
     private Application app;
+    private ActivityController<CameraEffectsActivity> controller;
 
     @Before
     public void setUp() {
@@ -72,9 +78,9 @@ public class EffectsCameraTest {
 
     private CameraEffectsActivity start(boolean video) {
         Intent intent = new Intent(app, CameraEffectsActivity.class).putExtra("isRecordVideo", video);
-        CameraEffectsActivity activity = Robolectric.buildActivity(CameraEffectsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraEffectsActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /** The worker has written the whole JPEG: it ends with the end-of-image marker. */
@@ -191,6 +197,24 @@ public class EffectsCameraTest {
         LinearLayout strip = (LinearLayout) activity.findViewById(R.id.llEffects);
         assertEquals(EffectsUtils.getEffectsChild(7).length, strip.getChildCount());
         assertEquals(EffectsUtils.getEffectsChild(7)[0], ReflectionHelpers.getField(camera(activity), "config"));
+
+        // Rebuilt by the system, the screen closes the picker, whose listener is gone.
+        activity.findViewById(R.id.ivEffects).performClick();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(DialogEffectPicker.class.getSimpleName()));
+    }
+
+    /** Preview sizes of no picture size's ratio: the camera keeps its own sizes. */
+    @Test
+    public void cameraWithNoMatchingPreviewKeepsItsOwnSizes() {
+        Camera camera = Camera.open(0);
+        camera.getParameters().unflatten("picture-size=1600x1200;picture-size-values=1600x1200;preview-size=1280x720;preview-size-values=1280x720");
+        camera.release();
+        CameraEffectsActivity activity = start(false);
+        assertEquals(1600, CameraSettings.getPictureSizeWidthCameraBack(app));
+        assertEquals(1280, CameraSettings.getPreviewSizeWidthCameraBack(app));
+        assertNotNull(camera(activity).getCamera());
     }
 
     @Test
@@ -251,5 +275,28 @@ public class EffectsCameraTest {
         assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
         String path = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(path, path.contains("/Camera365/") && path.endsWith(".mp4"));
+    }
+
+    /** A recorder that can't start, as when another app holds the microphone. */
+    @Implements(MediaRecorder.class)
+    public static class BusyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyRecorder.class)
+    public void videoThatCannotStartLeavesTheControlsReady() {
+        CameraEffectsActivity activity = start(true);
+        activity.findViewById(R.id.rlButtonCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera(activity).isRecording());
+        assertEquals(View.GONE, activity.findViewById(R.id.chronometer).getVisibility());
+        assertTrue(activity.findViewById(R.id.ivSwitchCamera).isEnabled());
+        assertTrue(activity.findViewById(R.id.ivAspectRatio).isEnabled());
+        assertEquals(0, (int) ReflectionHelpers.getField(camera(activity), "clearColor"));
     }
 }

@@ -5,6 +5,7 @@ import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.touch;
 import static cogm.iphogggnex.cameraproffgg.EffectsTestCamera.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +165,10 @@ public class EffectsEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         waitFor("error toast", () -> ShadowToast.getLatestToast() != null);
         assertTrue(editor.isShowing());
+
+        // Rebuilt by the system, the main screen closes the editor, whose photo and listener are gone.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(DialogApplyEffect.class.getSimpleName()));
     }
 }

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import cogm.iphogggnex.cameraproffgg.adapters.rows.RowMainMenu;
 import cogm.iphogggnex.cameraproffgg.dialogs.DialogApplyEffect;
 
 /** The main screen as a new user meets it: its grid, its drawer, each cell's screen, Back. */
@@ -131,6 +132,10 @@ public class MainTest {
             ImageView icon = (ImageView) gv.getChildAt(2).findViewById(R.id.iv);
             assertEquals(frame, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+        // Destroyed, the screen stops cycling: the row keeps its frame.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(R.drawable.ic_gif_1, ((RowMainMenu) gv.getAdapter().getItem(2)).getEffectAvatar());
     }
 
     @Test

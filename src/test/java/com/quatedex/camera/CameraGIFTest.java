@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraGIFTest {
     private Application app;
     private final File storage = Environment.getExternalStorageDirectory();
+    private ActivityController<CameraGIF> controller;
 
     @Before
     public void setUp() {
@@ -62,7 +64,8 @@ public class CameraGIFTest {
         if (path != null) {
             intent.putExtra("path", path);
         }
-        return Robolectric.buildActivity(CameraGIF.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraGIF.class, intent).setup();
+        return controller.get();
     }
 
     private static Gallery strip(CameraGIF activity) {
@@ -115,6 +118,13 @@ public class CameraGIFTest {
             info.setChoose(true);
             chosen.add(info);
         }
+        // A file that isn't an image adds no frame.
+        File broken = new File(storage, "Pictures/broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        chosen.add(new PhotoInfo(0, broken.getPath()));
+        chosen.get(2).setChoose(true);
         final CameraGIF activity = open("Camera365");
 
         activity.findViewById(R.id.ivAddPhoto).performClick();
@@ -129,6 +139,7 @@ public class CameraGIFTest {
         Bitmap frame = BitmapFactory.decodeFile(resized.getPath());
         assertEquals(999, frame.getWidth());
         assertEquals(1332, frame.getHeight());
+        assertEquals("2/50", counter(activity));
     }
 
     @Test
@@ -216,5 +227,13 @@ public class CameraGIFTest {
                 assertEquals("5", ((IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
             }
         }
+
+        // Rebuilt by the system, the screen closes the dialogs whose frames and listener are gone.
+        activity.findViewById(R.id.btMakeGIF).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertNull(dialog(controller.get(), DialogMakeGIF.class));
+        assertNull(dialog(controller.get(), DialogPhotoBrowser.class));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CameraTestDevice.class)
 public class CameraNormalTest {
     private Application app;
+    private ActivityController<CameraNormal> controller;
 
     @Before
     public void setUp() {
@@ -48,7 +50,8 @@ public class CameraNormalTest {
     }
 
     private CameraNormal open(Intent intent) {
-        return Robolectric.buildActivity(CameraNormal.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraNormal.class, intent).setup();
+        return controller.get();
     }
 
     private CameraNormal open() {
@@ -116,6 +119,41 @@ public class CameraNormalTest {
         dialog(activity, DialogConfirmUsePhoto.class).getDialog().findViewById(R.id.tvUse).performClick();
         assertEquals(photos[0].getPath(), used[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A focus still pending when the screen pauses doesn't block the shots after it. */
+    @Test
+    public void shutterWorksAfterAPauseDuringFocus() {
+        CameraNormal activity = open();
+        activity.findViewById(R.id.ivCamera).performClick();
+        assertTrue(shadowOf(camera(activity)).hasRequestedAutoFocus());
+        controller.pause().resume();
+        shoot(activity);
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Camera365").listFiles().length);
+    }
+
+    /** The system rebuilds the screen: the dialogs, whose photo and listener are gone, close. */
+    @Test
+    public void dialogsCloseWhenTheScreenIsRebuilt() {
+        CameraNormal activity = open();
+        activity.findViewById(R.id.ivCameraSettings).performClick();
+        shoot(activity);
+        activity.findViewById(R.id.ivPicThumb).performClick();
+        activity.findViewById(R.id.ivLibrary).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        for (Class<?> type : new Class<?>[]{DialogCameraSettings.class, DialogPhotoBrowser.class, DialogPhotoVideo.class}) {
+            assertNull(type.getSimpleName(), dialog(controller.get(), type));
+        }
+
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CameraNormal.takeAPhoto(caller, path -> fail());
+        shoot(open(shadowOf(caller).getNextStartedActivity()));
+        assertNotNull(dialog(controller.get(), DialogConfirmUsePhoto.class));
+        controller.recreate();
+        idle();
+        assertNull(dialog(controller.get(), DialogConfirmUsePhoto.class));
     }
 
     @Test
@@ -205,9 +243,28 @@ public class CameraNormalTest {
         assertNotNull(dialog(normal, DialogError.class));
         assertEquals(app.getString(R.string.cameraErrorInfo) + " (Fail to connect to camera service)",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // With no camera, autofocus only flips its setting, and white balance opens its sheet
+        // with the title alone.
+        normal.findViewById(R.id.ivAutoFocus).performClick();
+        assertFalse(CameraSettings.isAutoFocus(app));
+        normal.findViewById(R.id.ivCameraSettings).performClick();
+        idle();
+        ((ListView) dialog(normal, DialogCameraSettings.class).getDialog().findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals(app.getString(R.string.cancel), rows(ShadowDialog.getLatestDialog()).get(1).getText().toString());
+        // Rebuilt, the screen shows its own error again.
+        controller.recreate();
+        idle();
+        assertNotNull(dialog(controller.get(), DialogError.class));
 
         CameraGIF gif = Robolectric.buildActivity(CameraGIF.class, new Intent(app, CameraGIF.class).putExtra("path", "Camera365")).setup().get();
         assertNotNull(dialog(gif, DialogError.class));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // With no camera, colour effects opens its sheet with the title alone.
+        gif.findViewById(R.id.ivCameraSettings).performClick();
+        idle();
+        ((ListView) dialog(gif, DialogCameraSettings.class).getDialog().findViewById(R.id.lv)).performItemClick(null, 4, 4);
+        idle();
+        assertEquals(app.getString(R.string.cancel), rows(ShadowDialog.getLatestDialog()).get(1).getText().toString());
     }
 }

@@ -25,8 +25,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -205,6 +207,10 @@ public class CoreSdkTest {
         assertFalse(firstDialog.isShowing());
         assertTrue(second[0].isShowing());
         assertNotNull(findText(second[0].getWindow().getDecorView(), activity.getString(R.string.cancel)));
+
+        // Shown again: the same rows, one Cancel.
+        first.show();
+        assertEquals(4, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llAction)).getChildCount());
     }
 
     @Test
@@ -230,6 +236,10 @@ public class CoreSdkTest {
         flowLayout.getChildAt(1).performClick();
         assertEquals("[tile1]", events.toString());
         assertFalse(dialog.isShowing());
+
+        // Shown again: the same tiles and one Cancel.
+        grid.show();
+        assertEquals(1, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llAction)).getChildCount());
     }
 
     @Test
@@ -258,6 +268,17 @@ public class CoreSdkTest {
         assertEquals("[Name]", values.toString());
         assertFalse(dialog.isShowing());
         assertFalse(shadowOf(imm).isSoftInputVisible());
+
+        // Shown again, with a default longer than its filter allows: the same three rows, and the
+        // cursor at the end of the text kept.
+        input.setDefaultText("Longer");
+        input.setInputFilter(new InputFilter[]{new InputFilter.LengthFilter(4)});
+        input.show();
+        dialog = ShadowDialog.getLatestDialog();
+        et = (EditText) dialog.findViewById(R.id.et);
+        assertEquals("Long", et.getText().toString());
+        assertEquals(4, et.getSelectionStart());
+        assertEquals(3, ((ViewGroup) dialog.findViewById(R.id.llAction)).getChildCount());
     }
 
     @Test
@@ -286,6 +307,10 @@ public class CoreSdkTest {
         assertEquals(1, sb.getProgress());
         clickSheetRow(dialog, activity.getString(R.string.ok));
         assertEquals("[1]", picked.toString());
+
+        // Shown again: the same three rows.
+        seekbar.show();
+        assertEquals(3, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llAction)).getChildCount());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The library: DialogPhotoVideo on a folder and its slide viewer DialogSlidePhotoVideo. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private File dir, jpg, gif, mp4;
     private int changes;
@@ -48,7 +50,8 @@ public class MediaLibraryTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         dir = new File(Environment.getExternalStorageDirectory(), "Lib");
         jpg = MediaFiles.jpeg(dir, "a.jpg", 0xFF00FF00);
         gif = MediaFiles.gif(dir, "b.gif");
@@ -208,6 +211,14 @@ public class MediaLibraryTest {
         assertFalse(jpg.exists());
         assertEquals(2, gv.getAdapter().getCount());
         assertNull(dialogOf(DialogSlidePhotoVideo.class));
+
+        // Rebuilt by the system, the host closes the library and the viewer, whose lists are gone.
+        gv.performItemClick(cell(gv, gif), position(gv, gif), 0);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        assertNull(dialogOf(DialogSlidePhotoVideo.class));
+        assertNull(dialogOf(DialogPhotoVideo.class));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class MediaPickerTest {
     }
 
     private FragmentActivity host;
+    private ActivityController<PhotoPicker> controller;
     private PhotoPicker picker;
     private File camera1, camera2, saved;
     private String picked;
@@ -82,7 +84,8 @@ public class MediaPickerTest {
     }
 
     private void start(Intent intent) {
-        picker = Robolectric.buildActivity(PhotoPicker.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(PhotoPicker.class, intent).setup().visible();
+        picker = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -186,6 +189,14 @@ public class MediaPickerTest {
             assertNull(picker.getSupportFragmentManager().findFragmentByTag(DialogSlidePhotoPicker.class.getSimpleName()));
             assertEquals(action.equals("Select"), chosen(gv, 0));
         }
+
+        // Rebuilt by the system, the picker closes the viewer, whose list and listener are gone.
+        gv.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pressSheetRow("Open");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(DialogSlidePhotoPicker.class.getSimpleName()));
     }
 
     @Test

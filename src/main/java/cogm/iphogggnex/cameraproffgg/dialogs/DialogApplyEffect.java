@@ -90,6 +90,16 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
         this.onDismissDialogListener = onDismissDialogListener;
     }
 
+    // The system rebuilds a fragment through this constructor; onCreate then closes it.
+    public DialogApplyEffect() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DialogController.dismissIfRestored(this, savedInstanceState);
+    }
+
     @Override
     public void onAttach(Activity activity) {
         this.activity = activity;

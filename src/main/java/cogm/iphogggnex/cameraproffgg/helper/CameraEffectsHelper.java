@@ -225,7 +225,9 @@ public class CameraEffectsHelper {
             }
         }
 
-        CameraSize mCameraSize = listCameraSize.get(0);
+        // With no preview size of a picture size's ratio, the camera's own sizes are kept.
+        CameraSize mCameraSize = listCameraSize.isEmpty() ? new CameraSize(cameraParameters.getPictureSize().width, cameraParameters.getPictureSize().height,
+                cameraParameters.getPreviewSize().width, cameraParameters.getPreviewSize().height) : listCameraSize.get(0);
         // A square picture size is preferred as the default.
         for (int i = 0; i < listCameraSize.size(); i++) {
             if (listCameraSize.get(i).pictureSizeWidth == listCameraSize.get(i).pictureSizeHeight) {

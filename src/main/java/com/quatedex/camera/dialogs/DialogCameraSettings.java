@@ -24,6 +24,7 @@ import com.quatedex.camera.adapters.rows.EffectInfo;
 import com.quatedex.camera.helper.ValueInfo;
 import com.quatedex.camera.settings.CameraSettings;
 import com.quatedex.controller.AnimationController;
+import com.quatedex.controller.DialogController;
 import com.quatedex.controller.UIController;
 import com.quatedex.settings.AppSettings;
 import com.quatedex.utils.AndroidUtils;
@@ -63,6 +64,16 @@ public class DialogCameraSettings extends DialogFragment {
 	public DialogCameraSettings(Camera camera, OnChangeWatermarkListenter onChangeWatermarkListenter) {
 		this.camera = camera;
 		this.onChangeWatermarkListenter = onChangeWatermarkListenter;
+	}
+
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogCameraSettings() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
 	}
 
 	@Override
@@ -191,9 +202,10 @@ public class DialogCameraSettings extends DialogFragment {
 		ActionSheet actionSheet = new ActionSheet(activity);
 		actionSheet.setTitle(activity.getString(R.string.whiteBalance));
 
-		final Parameters parameters = camera.getParameters();
-		List<String> supportedList = parameters.getSupportedWhiteBalance();
-		// If the list is null or empty, the sheet is still shown, with only its title.
+		final Parameters parameters = camera == null ? null : camera.getParameters();
+		List<String> supportedList = parameters == null ? null : parameters.getSupportedWhiteBalance();
+		// With no camera, or if the list is null or empty, the sheet is still shown, with only its
+		// title.
 		if (supportedList != null && supportedList.size() > 0) {
 			ArrayList<ValueInfo> listData = new ArrayList<ValueInfo>();
 			listData.add(new ValueInfo(activity.getString(R.string.whiteBalanceAuto), "auto"));
@@ -274,9 +286,9 @@ public class DialogCameraSettings extends DialogFragment {
 		effectsList.add(new EffectInfo(activity.getString(R.string.effectSolarize), Parameters.EFFECT_SOLARIZE));
 		effectsList.add(new EffectInfo(activity.getString(R.string.effectWhiteBoard), Parameters.EFFECT_WHITEBOARD));
 
-		final Parameters parameters = camera.getParameters();
-		List<String> supportedList = parameters.getSupportedColorEffects();
-		// If the list is null or empty, the sheet opens with no actions.
+		final Parameters parameters = camera == null ? null : camera.getParameters();
+		List<String> supportedList = parameters == null ? null : parameters.getSupportedColorEffects();
+		// With no camera, or if the list is null or empty, the sheet opens with no actions.
 		if (supportedList != null && supportedList.size() > 0) {
 			for (final EffectInfo effectItem : effectsList) {
 				if (supportedList.contains(effectItem.effect)) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quatedex.camera.R;
 import com.quatedex.controller.AnimationController;
+import com.quatedex.controller.DialogController;
 import com.quatedex.controller.FileController;
 import com.quatedex.controller.PhotoDownloaderController;
 import com.quatedex.controller.UIController;
@@ -55,6 +56,16 @@ public class DialogConfirmUsePhoto extends DialogFragment implements OnClickList
 	public DialogConfirmUsePhoto(File file, OnConfirmUsePhotoListener onConfirmUsePhotoListener) {
 		this.file = file;
 		this.onConfirmUsePhotoListener = onConfirmUsePhotoListener;
+	}
+
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogConfirmUsePhoto() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.quatedex.camera.adapters.rows.RowEffectParent;
 import com.quatedex.camera.settings.EffectsSettings;
 import com.quatedex.camera.utils.EffectsUtils;
 import com.quatedex.controller.AnimationController;
+import com.quatedex.controller.DialogController;
 import com.quatedex.controller.UIController;
 import com.quatedex.settings.AppSettings;
 import com.quatedex.utils.DPIUtils;
@@ -48,6 +49,16 @@ public class DialogEffectPicker extends DialogFragment {
 
 	public DialogEffectPicker(OnEffectPickerListener listener) {
 		this.onEffectPickerListener = listener;
+	}
+
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogEffectPicker() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.quatedex.camera.R;
+import com.quatedex.controller.DialogController;
 
 /**
  * Tells the user that the camera could not be opened or started. OK only closes the message.
@@ -17,6 +18,16 @@ public class DialogError extends DialogFragment {
 
 	public DialogError(String message) {
 		this.message = message;
+	}
+
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogError() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.quatedex.camera.helper.Utils;
 import com.quatedex.camera.helper.VariableAnimation;
 import com.quatedex.camera.settings.CameraSettings;
 import com.quatedex.controller.AnimationController;
+import com.quatedex.controller.DialogController;
 import com.quatedex.controller.FileController;
 import com.quatedex.controller.UIController;
 import com.quatedex.settings.AppSettings;
@@ -63,6 +64,16 @@ public class DialogMakeGIF extends DialogFragment {
 	public DialogMakeGIF(List<String> frames, OnMakeGIFListener listener) {
 		this.listFrames = frames;
 		this.onMakeGIFListener = listener;
+	}
+
+	// The system rebuilds a fragment through this constructor; onCreate then closes it.
+	public DialogMakeGIF() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DialogController.dismissIfRestored(this, savedInstanceState);
 	}
 
 	@Override
@@ -155,9 +166,8 @@ public class DialogMakeGIF extends DialogFragment {
 			try {
 				Bitmap bm = ImageHelper.getDesirableBitmap(framePath, 1000);
 
-				// indexOf finds the first occurrence, so only the first path sets the size used
-				// for the preview aspect ratio.
-				if (listFrames.indexOf(framePath) == 0) {
+				// The first frame that decodes sets the size used for the preview aspect ratio.
+				if (firstFrameWidth == 0 && bm != null) {
 					firstFrameHeight = bm.getHeight();
 					firstFrameWidth = bm.getWidth();
 				}

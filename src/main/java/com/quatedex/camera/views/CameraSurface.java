@@ -504,6 +504,8 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
             cameraDevice.release();
             cameraDevice = null;
             previewing = false;
+            // A focus still pending on the released camera never reports back.
+            focusing = false;
         }
     }
 
@@ -530,6 +532,10 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
      * the target mode is not supported.
      */
     public void setAutoFocus(boolean refreshParameters) {
+        // With no camera, only the stored setting changes.
+        if (cameraDevice == null) {
+            return;
+        }
         String curFocusMode = parameters.getFocusMode();
         String newFocusMode = CameraSettings.isAutoFocus(activity) ? Parameters.FOCUS_MODE_AUTO : Parameters.FOCUS_MODE_INFINITY;
         if (curFocusMode != null && !curFocusMode.equals(newFocusMode)) {

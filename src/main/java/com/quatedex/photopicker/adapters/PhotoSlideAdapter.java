@@ -34,7 +34,7 @@ public class PhotoSlideAdapter extends PagerAdapter {
 	 * Static, so it holds only the attacher of the most recently loaded page; each successful load
 	 * replaces it.
 	 */
-	private static PhotoViewAttacher photoViewAttacher;
+	private PhotoViewAttacher photoViewAttacher;
 	private View.OnTouchListener touchListener;
 
 	public PhotoSlideAdapter(Activity activity, List<PhotoInfo> listData,

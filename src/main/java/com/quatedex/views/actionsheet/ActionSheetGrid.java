@@ -215,6 +215,14 @@ public class ActionSheetGrid {
      * therefore be called before show().
      */
     public void show() {
+        // A second show() takes the content back from the first dialog and drops the cancel row
+        // that the first one added.
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            if (!hideCancelButton) {
+                llAction.removeViewAt(llAction.getChildCount() - 1);
+            }
+        }
         if (!hideCancelButton) {
             ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.action_sheet_child_button, null);
             TextView tv = (TextView) view.findViewById(R.id.tv);

@@ -131,6 +131,12 @@ public class ActionSheetInput {
     }
 
     public void show() {
+        // A second show() takes the content back from the first dialog and replaces the three rows
+        // that the first one added.
+        if (mContentView.getParent() != null) {
+            ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+            llAction.removeViews(llAction.getChildCount() - 3, 3);
+        }
         ViewGroup ve = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.action_sheet_child_input, null);
         final EditText et = (EditText) ve.findViewById(R.id.et);
         et.setHintTextColor(activity.getResources().getColor(R.color.whiteAlpha));
@@ -201,10 +207,11 @@ public class ActionSheetInput {
             et.addTextChangedListener(tw);
         }
 
-        // defaultText must not be null. The cursor goes to its end, so a length of 5 gives
-        // selection 5, unless selectAllOnFocus selects the whole text instead.
+        // defaultText must not be null. The cursor goes to the end of the text the filters kept,
+        // so a length of 5 gives selection 5, unless selectAllOnFocus selects the whole text
+        // instead.
         et.setText(defaultText);
-        et.setSelection(defaultText.length());
+        et.setSelection(et.getText().length());
         if (selectAllOnFocus) {
             et.selectAll();
         }

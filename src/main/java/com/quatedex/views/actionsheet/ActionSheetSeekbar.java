@@ -83,6 +83,12 @@ public class ActionSheetSeekbar {
 	// Reads max, default and both listeners at call time, so set them first. Each call appends new
 	// rows to llAction.
 	public void show() {
+		// A second show() takes the content back from the first dialog and replaces the three rows
+		// that the first one added.
+		if (mContentView.getParent() != null) {
+			((ViewGroup) mContentView.getParent()).removeView(mContentView);
+			llAction.removeViews(llAction.getChildCount() - 3, 3);
+		}
 		ViewGroup ve;
 		final TextView tvProgress;
 		final SeekBar sb;
