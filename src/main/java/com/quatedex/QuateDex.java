@@ -3,6 +3,7 @@ package com.quatedex;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -32,7 +33,7 @@ public class QuateDex {
 	public static void setupScreen(Activity activity) {
 		if (AppSettings.isFullScreen(activity)) {
 			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else if (AndroidUtils.getOSVersion() > 20) {
+		} else if (AndroidUtils.getOSVersion() >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			// The window must draw the system bar background, and the translucent status flag must
 			// be off, or the colour set below has no visible effect.

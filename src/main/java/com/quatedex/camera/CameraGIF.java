@@ -311,7 +311,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 		
 		// Checks for exactly 50. This holds because frames are added one at a time and the picker
 		// asks for at most the free slots.
-		if (gifFramesAdapter.getCount() == 50) {
+		if (gifFramesAdapter.getCount() == CameraSettings.maxFrames) {
 			ivAddPhoto.setEnabled(false);
 			AlphaController.setAlphaCrystal(ivAddPhoto);
 			
@@ -327,7 +327,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 			AlphaController.setAlphaNormal(ivDeleteAll);
 		}
 		
-		tvFramesCount.setText(gifFramesAdapter.getCount() + "/" + 50);
+		tvFramesCount.setText(gifFramesAdapter.getCount() + "/" + CameraSettings.maxFrames);
 	}
 	
 	/**
@@ -365,7 +365,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 			tvFramesCount.setText("0/50");
 		}
 		
-		tvFramesCount.setText(gifFramesAdapter.getCount() + "/" + 50);
+		tvFramesCount.setText(gifFramesAdapter.getCount() + "/" + CameraSettings.maxFrames);
 	}
 	
 	private void clearAllFrames() {
@@ -643,7 +643,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 			CameraHelper.setAutoFocus(activity, cameraSurface, ivAutoFocus);
 		} else if (v.getId() == R.id.ivAddPhoto) {
 			// The picker's upper bound is the number of free slots, so picking cannot go past 50.
-			PhotoPicker.pickMultiPhoto(activity, 1, 50 - gifFramesAdapter.getCount(), new PhotoPicker.PickMultiPhotoListener() {
+			PhotoPicker.pickMultiPhoto(activity, 1, CameraSettings.maxFrames - gifFramesAdapter.getCount(), new PhotoPicker.PickMultiPhotoListener() {
 				@Override
 				public void onSuccessful(List<PhotoInfo> listPhoto) {
 					for (int i = 0; i < listPhoto.size(); i++) {

@@ -20,7 +20,7 @@ public class ClipboardController {
 	@SuppressLint("NewApi")	public static void copy(Activity mActivity, String mStr) {
 		try {
 			if(!TextUtils.isStringNull(mStr)) {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					//noinspection deprecation
 					ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE); clipboard.setText(mStr);
 				} else {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
@@ -32,7 +33,7 @@ public class NotificationController {
 		
 		if(DataController.getData(c, settingSound, 1)==1) { mBuilder.setSound(Uri.parse("android.resource://" + AppUtils.getAppPackage(c)+ "/" + R.raw.notification_tone)); }
         if(DataController.getData(c, settingVibrate, 1)==1) { mBuilder.setVibrate(new long[]{ 100, 200, 100, 300 }); }
-        if(DataController.getData(c, settingLight, 1)==1) { mBuilder.setLights(0xFFFFFFFF, 234, 2345); }
+        if(DataController.getData(c, settingLight, 1)==1) { mBuilder.setLights(Color.WHITE, 234, 2345); }
 		
 		Intent intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -49,7 +49,7 @@ public class GIFView extends View {
         }
         drawable = null;
         movie = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(absolutePath)));
                 drawable.setCallback(this);

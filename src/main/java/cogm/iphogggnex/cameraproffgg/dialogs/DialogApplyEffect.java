@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -131,7 +132,7 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
         // Tints the seek bar track with the app colour.
         seekBar.getProgressDrawable().setColorFilter(AppSettings.getAppColor(activity), PorterDuff.Mode.SRC_IN);
         if(AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN){
-            seekBar.getThumb().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+            seekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
 
         tvTitle.setText(title);

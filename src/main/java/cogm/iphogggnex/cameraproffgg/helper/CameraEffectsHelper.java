@@ -246,8 +246,8 @@ public class CameraEffectsHelper {
             }
         }
 
-        // Android's CAMERA_FACING_BACK is 0, so any other id is saved as the front camera.
-        if (camera_id == 0) {//camera back
+        // Any id other than CAMERA_FACING_BACK is saved as the front camera.
+        if (camera_id == Camera.CameraInfo.CAMERA_FACING_BACK) {
             CameraSettings.saveSizeCameraBack(activity, mCameraSize.pictureSizeWidth, mCameraSize.pictureSizeHeight, mCameraSize.previewSizeWidth, mCameraSize.previewSizeHeight);
         } else {
             CameraSettings.saveSizeCameraFront(activity, mCameraSize.pictureSizeWidth, mCameraSize.pictureSizeHeight, mCameraSize.previewSizeWidth, mCameraSize.previewSizeHeight);

@@ -146,7 +146,7 @@ public class CameraGLSurfaceView extends View {
             isBackCamera = info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT;
             listCameraSize = new ArrayList<>();
             setCameraParameters();
-            if (Build.VERSION.SDK_INT >= 17 && info.canDisableShutterSound) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && info.canDisableShutterSound) {
                 camera.enableShutterSound(CameraSettings.isEnableCameraAudio(activity));
             }
             startPreview();

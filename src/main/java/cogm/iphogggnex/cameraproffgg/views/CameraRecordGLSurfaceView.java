@@ -122,7 +122,7 @@ public class CameraRecordGLSurfaceView extends CameraGLSurfaceView {
             return;
         }
         try {
-            Canvas canvas = Build.VERSION.SDK_INT >= 23 ? surface.lockHardwareCanvas() : surface.lockCanvas(null);
+            Canvas canvas = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? surface.lockHardwareCanvas() : surface.lockCanvas(null);
             canvas.drawBitmap(filteredFrame, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), paint);
             surface.unlockCanvasAndPost(canvas);
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -155,7 +156,7 @@ public class DialogCameraSettings extends DialogFragment {
 					// canDisableShutterSound and enableShutterSound need API 17. Below that, or
 					// when the camera can't disable the sound, only the stored setting and the row
 					// change.
-					if (AndroidUtils.getOSVersion() >= 17) {
+					if (AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						CameraInfo info = new CameraInfo();
 						Camera.getCameraInfo(CameraSettings.getCameraID(activity), info);
 

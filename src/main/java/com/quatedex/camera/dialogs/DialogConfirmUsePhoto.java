@@ -3,6 +3,7 @@ package com.quatedex.camera.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -99,8 +100,8 @@ public class DialogConfirmUsePhoto extends DialogFragment implements OnClickList
 						dismiss();
 					}
 				}, (TextView) dialog.findViewById(R.id.tvTitle), file.getPath().substring(file.getPath().lastIndexOf('/') + 1));
-		// Color 0 is fully transparent, so the photo shows through the header.
-		header.setBackgroundColor(0);
+		// Transparent, so the photo shows through the header.
+		header.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	private void initData() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -128,15 +129,15 @@ public class DialogMakeGIF extends DialogFragment {
 		if (AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 			// getThumb is only available from Jelly Bean, so older versions keep the default
 			// thumb.
-			sbSpeed.getThumb().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+			sbSpeed.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		}
 		sbSpeed.getProgressDrawable().setColorFilter(AppSettings.getAppColor(activity), PorterDuff.Mode.SRC_IN);
 
 		// Size runs to 1000, but the listener ignores values below 100.
-		sbSize.setMax(1000);
+		sbSize.setMax(CameraSettings.gifSizeMax);
 		sbSize.setProgress(CameraSettings.getGifSize(activity));
 		if (AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
-			sbSize.getThumb().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+			sbSize.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 		}
 		sbSize.getProgressDrawable().setColorFilter(AppSettings.getAppColor(activity), PorterDuff.Mode.SRC_IN);
 
@@ -233,7 +234,7 @@ public class DialogMakeGIF extends DialogFragment {
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 				// Values under 100 leave the saved size, preview and label unchanged.
-				if (arg1 >= 100) {
+				if (arg1 >= CameraSettings.gifSizeMin) {
 					CameraSettings.setGifSize(activity, arg1);
 					updatePreviewSize();
 

@@ -159,7 +159,7 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
                 }
                 // enableShutterSound exists only from API 17, and is called only if the camera
                 // allows muting.
-                if (AndroidUtils.getOSVersion() >= 17) {
+                if (AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Camera.CameraInfo info = new Camera.CameraInfo();
                     Camera.getCameraInfo(CameraSettings.getCameraID(activity), info);
                     if (info.canDisableShutterSound) {

@@ -3,9 +3,11 @@ package com.quatedex.views.actionsheet;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -101,8 +103,8 @@ public class ActionSheetSeekbar {
 				activity.getResources().getColor(R.color.white),
 				PorterDuff.Mode.SRC_IN);
 		// THUMB COLOR ONLY 4.1+
-		if(AndroidUtils.getOSVersion() >= 16) {
-			sb.getThumb().setColorFilter(0xFFFFFFFF,
+		if(AndroidUtils.getOSVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
+			sb.getThumb().setColorFilter(Color.WHITE,
 					PorterDuff.Mode.MULTIPLY);
 		}
 		// Max is set before progress so a default above 100 is not clamped to the previous max.
