@@ -651,7 +651,7 @@ public class CameraEffectsActivity extends FragmentActivity implements View.OnCl
                             if (position != pos) {
                                 position = pos;
                                 listEffects = EffectsUtils.getEffectsChild(position);
-                                EffectsSettings.saveCurrentPostion(activity, position);
+                                EffectsSettings.saveCurrentPosition(activity, position);
                                 isShowSeekBar = true;
                                 positionInEffectsList = 0;
                                 initEffects();

@@ -160,11 +160,11 @@ public class MainActivity extends FragmentActivity {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                AnimationController.setAnimationClick(arg1);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AnimationController.setAnimationClick(view);
                 // The grid position picks the action: 0 normal camera, 1 effects photo, 2 GIF, 3
                 // effects video, 4 editor, 5 library.
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         Intent mIntent = new Intent(activity, CameraNormal.class);
                         mIntent.putExtra("path", "Camera365");
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
                     new DialogEffectPicker.OnEffectPickerListener() {
                         @Override
                         public void onPicked(final int position, String effectName) {
-                            EffectsSettings.saveCurrentPostion(activity, position);
+                            EffectsSettings.saveCurrentPosition(activity, position);
 
                             Intent mIntent = new Intent(activity, CameraEffectsActivity.class);
                             mIntent.putExtra("isRecordVideo", isRecordVideo);
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity {
                         new DialogEffectPicker.OnEffectPickerListener() {
                             @Override
                             public void onPicked(final int position, String effectName) {
-                                EffectsSettings.saveCurrentPostion(activity, position);
+                                EffectsSettings.saveCurrentPosition(activity, position);
                                 PhotoPicker.pickAPhoto(activity, new PhotoPicker.PickAPhotoListener() {
                                     @Override
                                     public void onSuccessful(String filePath) {
@@ -341,7 +341,7 @@ public class MainActivity extends FragmentActivity {
                 new DialogApplyEffect(effectParent.getEffectName(), currentFilePath,
                         new DialogApplyEffect.OnDismissDialogListener() {
                             @Override
-                            public void onDismiss(int apply) {
+                            public void onDismiss(int position) {
                             }
 
                             @Override

@@ -188,11 +188,11 @@ public class DialogPhotoBrowser extends DialogFragment implements OnClickListene
         dialog.findViewById(R.id.tvShare).setOnClickListener(this);
         dialog.findViewById(R.id.tvInfo).setOnClickListener(this);
         dialog.findViewById(R.id.tvDelete).setOnClickListener(this);
-        gifView.setOnTouchListener(new CheckForClickTouchLister());
+        gifView.setOnTouchListener(new CheckForClickTouchListener());
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private class CheckForClickTouchLister implements android.view.View.OnTouchListener {
+    private class CheckForClickTouchListener implements android.view.View.OnTouchListener {
         /**
          * A press counts as a tap only if up comes within 100 ms of down. Longer presses leave the
          * bars as they are. The down time is kept on the outer class.

@@ -151,7 +151,7 @@ public class DialogPhotoVideo extends DialogFragment
 						{
 							
 							@Override
-							public void onClick(View arg0) 
+							public void onClick(View v) 
 							{
 								ActionSheet actionSheet = new ActionSheet(activity);
 								actionSheet.setTitle(getString(R.string.confirmDeleteAllFile));
@@ -160,7 +160,7 @@ public class DialogPhotoVideo extends DialogFragment
 									new OnClickListener() 
 									{
 										@Override
-										public void onClick(View arg0) 
+										public void onClick(View v) 
 										{
 											for (int i = 0; i < listData.size(); i++) 
 											{
@@ -330,9 +330,9 @@ public class DialogPhotoVideo extends DialogFragment
 			new OnItemClickListener() 
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 				{
-					initItemClick(arg2);
+					initItemClick(position);
 				}
 			}
 		);
@@ -350,7 +350,7 @@ public class DialogPhotoVideo extends DialogFragment
 						new OnClickListener() 
 						{
 							@Override
-							public void onClick(View arg0) 
+							public void onClick(View v) 
 							{
 								initItemClick(position);
 							}
@@ -363,7 +363,7 @@ public class DialogPhotoVideo extends DialogFragment
 						new OnClickListener() 
 						{
 							@Override
-							public void onClick(View arg0) 
+							public void onClick(View v) 
 							{
 								FileUtils.showFileInfo(activity, new File(listData.get(position).getPath()));
 							}
@@ -385,7 +385,7 @@ public class DialogPhotoVideo extends DialogFragment
 									new OnClickListener() 
 									{
 										@Override
-										public void onClick(View arg0) 
+										public void onClick(View v) 
 										{
 											FileController.deleteFile(activity, new File(listData.get(position).getPath()));
 											FileController.scanDeletedFile(activity, listData.get(position).getPath());

@@ -42,7 +42,7 @@ public class DialogSlidePhotoPicker extends DialogFragment implements View.OnCli
 	private Dialog dialog;
 	private RelativeLayout header,footer;
 	private ImageView ivLeft;
-	private TextView tvTilte,tvSelect;
+	private TextView tvTitle,tvSelect;
 	private ViewPager viewPager;
 	private PhotoSlideAdapter photoSlideAdapter;
 	private List<PhotoInfo> listData;
@@ -99,13 +99,13 @@ public class DialogSlidePhotoPicker extends DialogFragment implements View.OnCli
 		header = (RelativeLayout) dialog.findViewById(R.id.header);
 		footer = (RelativeLayout) dialog.findViewById(R.id.footer);
 		ivLeft = (ImageView) dialog.findViewById(R.id.ivLeft);
-		tvTilte = (TextView) dialog.findViewById(R.id.tvTitle);
+		tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
 		tvSelect  = (TextView)dialog.findViewById(R.id.tvSelect);
 		viewPager = (ViewPager) dialog.findViewById(R.id.viewPager);
 		
 		ivLeft.setImageResource(R.drawable.ic_small_back);
 		// The count is one-based: position 0 of 5 items reads "1/5".
-		tvTilte.setText((position+1)+"/"+listData.size());
+		tvTitle.setText((position+1)+"/"+listData.size());
 		
 		// The label and icon show whether this photo is already chosen. onPageSelected repeats
 		// this on every page change.
@@ -132,7 +132,7 @@ public class DialogSlidePhotoPicker extends DialogFragment implements View.OnCli
 					footer.setVisibility(View.VISIBLE);
 		    	}				
 			}
-		},new CheckForClickTouchLister());
+		},new CheckForClickTouchListener());
 		viewPager.setAdapter(photoSlideAdapter);
 		// Set after the adapter, since the pager has no pages to select before it has one.
 		viewPager.setCurrentItem(position);
@@ -153,7 +153,7 @@ public class DialogSlidePhotoPicker extends DialogFragment implements View.OnCli
 				// The parameter shadows the field. The field is what onClick reads as the current
 				// page.
 				DialogSlidePhotoPicker.this.position = position;
-				tvTilte.setText((DialogSlidePhotoPicker.this.position+1)+"/"+listData.size());
+				tvTitle.setText((DialogSlidePhotoPicker.this.position+1)+"/"+listData.size());
 				tvSelect.setText(listData.get(position).isChoose()?getString(R.string.selectUn):getString(R.string.select));
 				Drawable drawable = listData.get(position).isChoose()?getResources().getDrawable(R.drawable.ic_close):getResources().getDrawable(R.drawable.ic_tick);
 				tvSelect.setCompoundDrawablesWithIntrinsicBounds(null,drawable, null, null);
@@ -178,7 +178,7 @@ public class DialogSlidePhotoPicker extends DialogFragment implements View.OnCli
 	
 	// Toggles the header and footer when a touch is short enough to count as a tap
 	@SuppressLint("ClickableViewAccessibility")
-	private class CheckForClickTouchLister implements View.OnTouchListener {
+	private class CheckForClickTouchListener implements View.OnTouchListener {
 		/**
 		 * A touch whose up comes within 100 ms of its down counts as a tap. Down at 1000 and up at
 		 * 1090 toggles; up at 1150 does not.

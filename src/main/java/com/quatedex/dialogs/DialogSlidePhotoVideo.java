@@ -44,9 +44,9 @@ public class DialogSlidePhotoVideo extends DialogFragment implements View.OnClic
 	private Dialog dialog;
 	private RelativeLayout header,footer;
 	private ImageView ivLeft;
-	private TextView tvTilte;
+	private TextView tvTitle;
 	private ViewPager viewPager;
-	private PhotoVideoSlideAdapter photoSlideAdapter;
+	private PhotoVideoSlideAdapter photoVideoSlideAdapter;
 	private ArrayList<RowPhotoVideo> listData;
 	private int position;
 	private long m_DownTime = 0;
@@ -96,16 +96,16 @@ public class DialogSlidePhotoVideo extends DialogFragment implements View.OnClic
 		header = (RelativeLayout) dialog.findViewById(R.id.header);
 		footer = (RelativeLayout) dialog.findViewById(R.id.footer);
 		ivLeft = (ImageView) dialog.findViewById(R.id.ivLeft);
-		tvTilte = (TextView) dialog.findViewById(R.id.tvTitle);
+		tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
 		viewPager = (ViewPager) dialog.findViewById(R.id.viewPager);
 		
 		ivLeft.setImageResource(R.drawable.ic_small_back);
 		// The count is one-based: position 0 of 5 rows reads "1/5".
-		tvTilte.setText((position+1)+"/"+listData.size());
+		tvTitle.setText((position+1)+"/"+listData.size());
 	}
 	
 	private void initData() {
-		photoSlideAdapter = new PhotoVideoSlideAdapter(activity,listData,new PhotoViewAttacher.OnPhotoTapListener() {
+		photoVideoSlideAdapter = new PhotoVideoSlideAdapter(activity,listData,new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
 				if(header.getVisibility()==View.VISIBLE){
@@ -122,8 +122,8 @@ public class DialogSlidePhotoVideo extends DialogFragment implements View.OnClic
 					footer.setVisibility(View.VISIBLE);
 		    	}				
 			}
-		},new CheckForClickTouchLister());
-		viewPager.setAdapter(photoSlideAdapter);
+		},new CheckForClickTouchListener());
+		viewPager.setAdapter(photoVideoSlideAdapter);
 		// Set after the adapter, since the pager has no pages to select before it has one.
 		viewPager.setCurrentItem(position);
 		// ViewPager raises limits below 1 to 1, so one neighbour on each side still stays loaded.
@@ -143,7 +143,7 @@ public class DialogSlidePhotoVideo extends DialogFragment implements View.OnClic
 			public void onPageSelected(int position) {
 				// The parameter shadows the field. Only the title follows the page here.
 				DialogSlidePhotoVideo.this.position = position;
-				tvTilte.setText((DialogSlidePhotoVideo.this.position+1)+"/"+listData.size());
+				tvTitle.setText((DialogSlidePhotoVideo.this.position+1)+"/"+listData.size());
 			}
 		});
 		dialog.findViewById(R.id.ivLeft).setOnClickListener(this);
@@ -181,7 +181,7 @@ public class DialogSlidePhotoVideo extends DialogFragment implements View.OnClic
 	
 	// Toggles the header and footer when a touch is short enough to count as a tap
 	@SuppressLint("ClickableViewAccessibility")
-	private class CheckForClickTouchLister implements View.OnTouchListener {
+	private class CheckForClickTouchListener implements View.OnTouchListener {
 		/**
 		 * A touch whose up comes within 100 ms of its down counts as a tap. Down at 1000 and up at
 		 * 1090 toggles; up at 1150 does not.

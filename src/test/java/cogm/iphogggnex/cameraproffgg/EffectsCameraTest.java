@@ -99,7 +99,7 @@ public class EffectsCameraTest {
 
     @Test
     public void photoStripSeekBarAndShutterSaveFilteredPicture() {
-        EffectsSettings.saveCurrentPostion(app, XRAY);
+        EffectsSettings.saveCurrentPosition(app, XRAY);
         // The camera's JPEG is landscape, as the sensor sees it.
         EffectsTestCamera.jpeg = EffectsTestCamera.jpeg(80, 60, Color.RED);
         CameraEffectsActivity activity = start(false);
@@ -177,7 +177,7 @@ public class EffectsCameraTest {
 
     @Test
     public void pickerShowsTwelveGroupsMarksCurrentAndTapSavesAndCloses() {
-        EffectsSettings.saveCurrentPostion(app, 2);
+        EffectsSettings.saveCurrentPosition(app, 2);
         CameraEffectsActivity activity = start(false);
         activity.findViewById(R.id.ivEffects).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -255,14 +255,14 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
 			view.setLayoutParams(params);
 			view.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					AnimationController.setAnimationClick(arg0);
+				public void onClick(View v) {
+					AnimationController.setAnimationClick(v);
 					// Clears the highlight on every row before marking the tapped one. Only one
 					// row holds selectedBackground at a time.
 					for(int i = 0; i < listEffects.length; i++){
 						llEffects.getChildAt(i).setBackgroundResource(R.drawable.bg_button_select);
 					}
-					arg0.setBackgroundDrawable(selectedBackground);
+					v.setBackgroundDrawable(selectedBackground);
 					currentEffect = eff;
 					iv.setFilterWithConfig(currentEffect);
 					
@@ -393,7 +393,7 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
                                     tvTitle.setText(title);
                                     listEffects = EffectsUtils.getEffectsChild(position);
                                     loadImage();
-                                    EffectsSettings.saveCurrentPostion(activity, position);
+                                    EffectsSettings.saveCurrentPosition(activity, position);
                                 }
                             }
                         }).show(getFragmentManager(), DialogEffectPicker.class.getSimpleName());

@@ -90,8 +90,8 @@ public class DialogEffectPicker extends DialogFragment {
 				(ImageView) dialog.findViewById(R.id.ivLeft), R.drawable.ic_small_back, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						AnimationController.setAnimationClick(arg0);
+					public void onClick(View v) {
+						AnimationController.setAnimationClick(v);
 						dismiss();
 					}
 
@@ -123,7 +123,7 @@ public class DialogEffectPicker extends DialogFragment {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The dialog closes only when a listener is set; the position indexes listData
 				// directly.
 				if (onEffectPickerListener != null) {

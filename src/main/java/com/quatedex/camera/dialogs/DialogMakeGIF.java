@@ -110,16 +110,16 @@ public class DialogMakeGIF extends DialogFragment {
 				(ImageView) dialog.findViewById(R.id.ivLeft), R.drawable.ic_small_back, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						AnimationController.setAnimationClick(arg0);
+					public void onClick(View v) {
+						AnimationController.setAnimationClick(v);
 						dismiss();
 					}
 
 				}, (ImageView) dialog.findViewById(R.id.ivRight), R.drawable.ic_small_tick, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						AnimationController.setAnimationClick(arg0);
+					public void onClick(View v) {
+						AnimationController.setAnimationClick(v);
 						buildAndSaveGif();
 					}
 
@@ -198,23 +198,23 @@ public class DialogMakeGIF extends DialogFragment {
 		sbSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				int realProgress = convertSliderProgressToDuration(arg1);
-				CameraSettings.setGifFrameDelay(activity, realProgress);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				int duration = convertSliderProgressToDuration(progress);
+				CameraSettings.setGifFrameDelay(activity, duration);
 
-				frameAnimation.setDuration(realProgress);
+				frameAnimation.setDuration(duration);
 
-				double frameRate = 1000.0 / realProgress;
+				double frameRate = 1000.0 / duration;
 				tvSpeedInfo.setText(String.format(frameRate >= 2f ? getString(R.string.sFramesSec) : getString(R.string.sFrameSec), round(frameRate, 1)));
 			}
 		});
@@ -222,23 +222,23 @@ public class DialogMakeGIF extends DialogFragment {
 		sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Values under 100 leave the saved size, preview and label unchanged.
-				if (arg1 >= CameraSettings.gifSizeMin) {
-					CameraSettings.setGifSize(activity, arg1);
+				if (progress >= CameraSettings.gifSizeMin) {
+					CameraSettings.setGifSize(activity, progress);
 					updatePreviewSize();
 
-					tvSizeInfo.setText(String.format(getString(R.string.sPixels), arg1));
+					tvSizeInfo.setText(String.format(getString(R.string.sPixels), progress));
 				}
 			}
 		});
@@ -313,7 +313,7 @@ public class DialogMakeGIF extends DialogFragment {
 
 	private void buildAndSaveGif() {
 		// The task is handed this dialog so it can call updateEncoderProgress and
-		// finishedDecodingGif.
+		// finishedEncodingGif.
 		createTask = new EncodeGifTask(activity, this);
 		createTask.execute(listFrames);
 
@@ -323,7 +323,7 @@ public class DialogMakeGIF extends DialogFragment {
 	private void showEncodingProgressDialog() {
 		actionSheet = new ActionSheet(activity);
 		actionSheet.setTitle(getString(R.string.processing) + " " + "(" + 0 + "/" + listFrames.size() + ")");
-		// The progress sheet cannot be cancelled and closes only in finishedDecodingGif.
+		// The progress sheet cannot be cancelled and closes only in finishedEncodingGif.
 		actionSheet.setCancelable(false);
 		actionSheet.hideCancelButton();
 		actionSheet.show();
@@ -339,7 +339,7 @@ public class DialogMakeGIF extends DialogFragment {
 
 	// Closes the progress sheet, indexes the new file, notifies the listener, then closes the
 	// dialog, in that order.
-	public void finishedDecodingGif(String filePath) {
+	public void finishedEncodingGif(String filePath) {
 		if (actionSheet != null)
 			actionSheet.dismiss();
 		createTask = null;

@@ -89,6 +89,6 @@ public class EncodeGifTask extends AsyncTask<List<String>, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String gifPath) {
-		dialog.finishedDecodingGif(gifPath);
+		dialog.finishedEncodingGif(gifPath);
 	}
 }

@@ -12,7 +12,7 @@ public class EffectsSettings {
 	 * Stores an index under the generic key "currentPosition"; getCurrentPosition returns 0 when
 	 * nothing has been saved.
 	 */
-	public static void saveCurrentPostion(Context context, int value) {
+	public static void saveCurrentPosition(Context context, int value) {
 		DataController.saveData(context, currentPosition, value);
 	}
 

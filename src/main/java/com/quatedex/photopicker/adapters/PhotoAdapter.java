@@ -125,19 +125,19 @@ public class PhotoAdapter extends BaseAdapter {
 
 		// The overlay and the image get the same square size so the selection mark covers the
 		// whole thumbnail.
-		ViewGroup.LayoutParams params0 = viewHolder.vSelect.getLayoutParams();
-		params0.width = imageWidth;
-		params0.height = imageWidth;
-		viewHolder.vSelect.setLayoutParams(params0);
+		ViewGroup.LayoutParams selectParams = viewHolder.vSelect.getLayoutParams();
+		selectParams.width = imageWidth;
+		selectParams.height = imageWidth;
+		viewHolder.vSelect.setLayoutParams(selectParams);
 
-		ViewGroup.LayoutParams params1 = viewHolder.iv.getLayoutParams();
-		params1.width = imageWidth;
-		params1.height = imageWidth;
-		viewHolder.iv.setLayoutParams(params1);
+		ViewGroup.LayoutParams imageParams = viewHolder.iv.getLayoutParams();
+		imageParams.width = imageWidth;
+		imageParams.height = imageWidth;
+		viewHolder.iv.setLayoutParams(imageParams);
 
 		final PhotoInfo photoInfo = listData.get(position);
 		if (photoInfo != null) {
-			UniversalImageLoadTool.disPlay(ThumbnailUtils.MapgetHashValue(photoInfo
+			UniversalImageLoadTool.display(ThumbnailUtils.getThumbnailUri(photoInfo
 					.getImageId(), "file://" + photoInfo.getFilePath()),
 					new RotateImageViewAware(viewHolder.iv, photoInfo.getFilePath()),
 					R.drawable.ic_xxl_photo_loading);

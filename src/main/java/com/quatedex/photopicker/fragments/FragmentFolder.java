@@ -68,7 +68,7 @@ public class FragmentFolder extends Fragment {
 	private void loadFolders() {
 		folderNames.clear();
 		folderPhotos.clear();
-		ThumbnailUtils.MapputHashValue(getActivity().getContentResolver());
+		ThumbnailUtils.loadThumbnailPaths(getActivity().getContentResolver());
 
 		List<PhotoInfo> allPhotos = new ArrayList<PhotoInfo>();
 		Map<String, List<PhotoInfo>> folders = new LinkedHashMap<String, List<PhotoInfo>>();
@@ -141,7 +141,7 @@ public class FragmentFolder extends Fragment {
 					photos.size()));
 
 			PhotoInfo cover = photos.get(0);
-			UniversalImageLoadTool.disPlay(ThumbnailUtils.MapgetHashValue(cover.getImageId(),
+			UniversalImageLoadTool.display(ThumbnailUtils.getThumbnailUri(cover.getImageId(),
 					"file://" + cover.getFilePath()),
 					new RotateImageViewAware(imageView, cover.getFilePath()),
 					R.drawable.ic_xxl_photo_loading);

@@ -12,13 +12,13 @@ import java.util.HashMap;
  * small files where the device has them.
  */
 public class ThumbnailUtils {
-	private static HashMap<Integer, String> hashMap = new HashMap<Integer, String>();
+	private static HashMap<Integer, String> thumbnailPaths = new HashMap<Integer, String>();
 
 	/**
 	 * Refills the map from MediaStore's image thumbnails, keeping only files that exist.
 	 */
-	public static void MapputHashValue(ContentResolver contentResolver) {
-		hashMap.clear();
+	public static void loadThumbnailPaths(ContentResolver contentResolver) {
+		thumbnailPaths.clear();
 		Cursor cursor = contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA},
 				null, null, null);
@@ -28,7 +28,7 @@ public class ThumbnailUtils {
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(1);
 			if (path != null && new File(path).exists()) {
-				hashMap.put(cursor.getInt(0), path);
+				thumbnailPaths.put(cursor.getInt(0), path);
 			}
 		}
 		cursor.close();
@@ -37,8 +37,8 @@ public class ThumbnailUtils {
 	/**
 	 * Returns "file://" and the thumbnail path of the image, or defaultUri when it has none.
 	 */
-	public static String MapgetHashValue(int imageId, String defaultUri) {
-		String path = hashMap.get(imageId);
+	public static String getThumbnailUri(int imageId, String defaultUri) {
+		String path = thumbnailPaths.get(imageId);
 		return path == null ? defaultUri : "file://" + path;
 	}
 }

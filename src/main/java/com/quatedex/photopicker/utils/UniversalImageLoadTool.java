@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
  */
 public class UniversalImageLoadTool {
 
-	public static void disPlay(String uri, ImageAware imageAware, int defaultResId) {
+	public static void display(String uri, ImageAware imageAware, int defaultResId) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultResId)
 				.showImageForEmptyUri(defaultResId)

@@ -43,8 +43,8 @@ public class ActionSheet {
         llAction.setBackgroundColor(AppSettings.getAppColor(activity));
     }
 
-    public void setCancelable(boolean trueOrFalse) {
-        isCancelable = trueOrFalse;
+    public void setCancelable(boolean cancelable) {
+        isCancelable = cancelable;
     }
 
     public void hideCancelButton() {

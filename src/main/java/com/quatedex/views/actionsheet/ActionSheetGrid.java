@@ -63,8 +63,8 @@ public class ActionSheetGrid {
         llAction.setBackgroundColor(AppSettings.getAppColor(activity));
     }
 
-    public void setCancelable(boolean trueOrFalse) {
-        isCancelable = trueOrFalse;
+    public void setCancelable(boolean cancelable) {
+        isCancelable = cancelable;
     }
 
     public void hideCancelButton() {

@@ -21,8 +21,8 @@ public class ActionSheetProcessing {
         this.activity = activity;
     }
 
-    public void setCancelable(boolean trueOrFalse) {
-        this.isCancelable = trueOrFalse;
+    public void setCancelable(boolean cancelable) {
+        this.isCancelable = cancelable;
     }
 
     public void show() {
