@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity {
         if (isGotoEdit) {
             isGotoEdit = false;
             // The effect position saved in the picker callback must index into the effects list.
-            RowEffectParent effectParent = (RowEffectParent) EffectsUtils.getEffectsParent(activity)
+            RowEffectParent effectParent = EffectsUtils.getEffectsParent(activity)
                     .get(EffectsSettings.getCurrentPosition(activity));
             if (DialogController.enableShowDialogFragment(getSupportFragmentManager(), DialogApplyEffect.class.getSimpleName())) {
                 new DialogApplyEffect(effectParent.getEffectName(), currentFilePath,

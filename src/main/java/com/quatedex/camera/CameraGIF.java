@@ -519,7 +519,7 @@ public class CameraGIF extends FragmentActivity implements OnClickListener {
 		actionSheet.setTitle(getString(R.string.setAspectRatio));
 		
 		for (int i = 0; i < cameraSurface.getListCameraSize().size(); i++) {
-			final CameraSize cameraSize = (CameraSize) cameraSurface.getListCameraSize().get(i);
+			final CameraSize cameraSize = cameraSurface.getListCameraSize().get(i);
 			
 			String actionName 	= "";
 			boolean isSelected	= false;

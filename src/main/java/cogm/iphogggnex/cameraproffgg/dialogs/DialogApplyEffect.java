@@ -209,7 +209,7 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
             @Override
             public void onProgressChanged(SeekBar sb, int progress, boolean fromTouch) {
                 // Progress is divided by 100, so a progress of 90 gives an intensity of 0.9.
-                float intensity = progress / (float) 100;
+                float intensity = progress / 100f;
                 iv.setFilterIntensity(intensity);
                 // The value is stored under the effect name, so each effect keeps its own
                 // intensity. This also runs when the code calls setProgress, because fromTouch is
@@ -269,7 +269,7 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
 					// Brings back the intensity saved for the tapped effect so the preview and the
 					// seek bar agree.
 					final int progress = DataController.getData(activity, currentEffect, defaultProgress);
-					iv.setFilterIntensity(progress / (float)100.0f);
+					iv.setFilterIntensity(progress / 100.0f);
 					seekBar.setProgress(progress);
 				}
 			});
@@ -288,7 +288,7 @@ public class DialogApplyEffect extends DialogFragment implements OnClickListener
 			
 			@Override
 			public void run() {
-				iv.setFilterIntensity(progress / (float)100.0f);
+				iv.setFilterIntensity(progress / 100.0f);
 		    	seekBar.setProgress(progress);
 			}
 		}, 20);

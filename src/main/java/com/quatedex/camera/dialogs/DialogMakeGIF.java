@@ -252,8 +252,7 @@ public class DialogMakeGIF extends DialogFragment {
 
 		long factor = (long) Math.pow(10, places);
 		value = value * factor;
-		long tmp = Math.round(value);
-		return (double) tmp / factor;
+		return (double) Math.round(value) / factor;
 	}
 
 	private void updatePreviewSize() {
@@ -263,25 +262,25 @@ public class DialogMakeGIF extends DialogFragment {
 
 		// Target width is the GIF size times the gifViewScale dimension, converted to pixels
 		// through one dip.
-		int finalWidth = (int) ((float) CameraSettings.getGifSize(activity) * previewViewScale);
+		int finalWidth = (int) (CameraSettings.getGifSize(activity) * previewViewScale);
 		int finalHeight = finalWidth;
 
 		// The longer side of the first frame keeps the target size and the other side is scaled to
 		// match; a 1000x500 frame at target 400 gives 400x200.
 		if (firstFrameWidth > firstFrameHeight) {
-			finalHeight = (int) ((double) firstFrameHeight * ((double) finalWidth / (double) (firstFrameWidth)));
+			finalHeight = (int) (firstFrameHeight * ((double) finalWidth / firstFrameWidth));
 		} else {
-			finalWidth = (int) ((double) firstFrameWidth * ((double) finalHeight / (double) (firstFrameHeight)));
+			finalWidth = (int) (firstFrameWidth * ((double) finalHeight / firstFrameHeight));
 		}
 
 		// Width is clamped first, then height, each keeping the ratio; 400x200 in a 300px-wide
 		// holder becomes 300x150.
 		if (previewHolder.getWidth() < finalWidth) {
-			finalHeight = (int) ((double) finalHeight * ((double) previewHolder.getWidth() / (double) finalWidth));
+			finalHeight = (int) (finalHeight * ((double) previewHolder.getWidth() / finalWidth));
 			finalWidth = previewHolder.getWidth();
 		}
 		if (previewHolder.getHeight() < finalHeight) {
-			finalWidth = (int) ((double) finalWidth * ((double) previewHolder.getHeight() / (double) finalHeight));
+			finalWidth = (int) (finalWidth * ((double) previewHolder.getHeight() / finalHeight));
 			finalHeight = previewHolder.getHeight();
 		}
 
@@ -297,17 +296,17 @@ public class DialogMakeGIF extends DialogFragment {
 	// together.
 	private int convertSliderProgressToDuration(int sliderProgress) {
 		if (sliderProgress <= 10) {
-			return (int) (Utils.translateRanges((float) sliderProgress, 0f, 10f, 1000f, 500f));
+			return (int) (Utils.translateRanges(sliderProgress, 0f, 10f, 1000f, 500f));
 		} else {
-			return (int) (Utils.translateRanges((float) sliderProgress, 10f, 100f, 500f, 50f));
+			return (int) (Utils.translateRanges(sliderProgress, 10f, 100f, 500f, 50f));
 		}
 	}
 
 	private int convertDurationToSliderProgress(int duration) {
 		if (duration >= 500) {
-			return (int) (Utils.translateRanges((float) duration, 1000f, 500f, 0f, 10f));
+			return (int) (Utils.translateRanges(duration, 1000f, 500f, 0f, 10f));
 		} else {
-			return (int) (Utils.translateRanges((float) duration, 500f, 50f, 10f, 100f));
+			return (int) (Utils.translateRanges(duration, 500f, 50f, 10f, 100f));
 		}
 	}
 

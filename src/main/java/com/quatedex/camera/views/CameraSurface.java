@@ -442,13 +442,11 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
      * parameters is null until setCameraParameters has run, and these getters need it.
      */
     public List<String> getSupportedEffects() {
-        List<String> effects = parameters.getSupportedColorEffects();
-        return effects;
+        return parameters.getSupportedColorEffects();
     }
 
     public List<String> getSupportedWhiteBalance() {
-        List<String> effects = parameters.getSupportedWhiteBalance();
-        return effects;
+        return parameters.getSupportedWhiteBalance();
     }
 
     public List<String> getSupportedFlashModes() {
@@ -457,8 +455,7 @@ public class CameraSurface extends LinearLayout implements SurfaceHolder.Callbac
         if (parameters == null) {
             return null;
         }
-        List<String> modes = parameters.getSupportedFlashModes();
-        return modes;
+        return parameters.getSupportedFlashModes();
     }
 
     public void setPictureCallbackListener(Camera.PictureCallback pictureCallback) {
