@@ -475,7 +475,7 @@ public class CameraEffectsActivity extends FragmentActivity implements View.OnCl
                                     if (bitmapPreview != null) {
                                         ivPicThumb.setVisibility(View.VISIBLE);
                                         ivPicThumb.setImageBitmap(bitmapPreview);
-                                        // AnimationController Done
+                                        // Animation Done
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {

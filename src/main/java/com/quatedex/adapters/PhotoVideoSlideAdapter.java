@@ -30,8 +30,7 @@ public class PhotoVideoSlideAdapter extends PagerAdapter {
 
 	private Activity activity;
 	/**
-	 * Static, so shared by all instances. Each successful image load replaces it with the attacher
-	 * of that page.
+	 * Each successful image load replaces it with the attacher of that page.
 	 */
 	private PhotoViewAttacher photoViewAttacher;
 	private LayoutInflater layoutInflater;

@@ -31,8 +31,7 @@ public class PhotoSlideAdapter extends PagerAdapter {
 	private LayoutInflater layoutInflater;
 	private PhotoViewAttacher.OnPhotoTapListener onPhotoTapListener;
 	/**
-	 * Static, so it holds only the attacher of the most recently loaded page; each successful load
-	 * replaces it.
+	 * Holds only the attacher of the most recently loaded page; each successful load replaces it.
 	 */
 	private PhotoViewAttacher photoViewAttacher;
 	private View.OnTouchListener touchListener;
